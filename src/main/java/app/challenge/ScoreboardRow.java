@@ -1,0 +1,85 @@
+package app.challenge;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScoreboardRow {
+
+    List<b.f.j.d<String, String>> pairs;
+    public String rank;
+
+    public ScoreboardRow(List<b.f.j.d<String, String>> rows, int position) {
+
+        pairs = rows;
+        this.rank = String.valueOf(position);
+
+    }
+
+    public static List<ScoreboardRow> buildRows(LinkedTreeMap<String, List<String>> data){
+
+        List<ScoreboardRow> rowItems = new ArrayList<>();
+
+        int noCols = data.size();
+
+        String[] keys = data.keySet().toArray(new String[noCols]);
+
+        // Columns must share one length; the first column's size sets the row count, and an empty
+        // map throws.
+        int noRows = data.get(keys[0]).size();
+
+        for(int i = 0; i < noRows; i++){
+
+            List<b.f.j.d<String, String>> pairs = new ArrayList<>();
+
+            for(String key: keys) pairs.add(new b.f.j.d<>(key, data.get(key).get(i)));
+
+            // Rank is the 1-based row position in column order.
+            rowItems.add(new ScoreboardRow(pairs, i+1));
+
+        }
+
+        return rowItems;
+
+    }
+
+    public b.f.j.d<String, String> getPair(int position){
+
+        // Out-of-range positions give an empty pair, so missing columns render as ": ".
+        if(pairs.size() > position) return pairs.get(position);
+
+        return new b.f.j.d<>("", "");
+
+    }
+
+    public String formatPair(int position){
+
+        b.f.j.d<String, String> pair = getPair(position);
+
+        return pair.a + ": " + pair.b_4;
+
+    }
+
+    /**
+     * Plain text with one "key: value" line per column, used for sharing.
+     */
+    public String toText(){
+
+        String text = "";
+
+        int numPairs = pairs.size();
+
+        for(int i = 0; i< numPairs; i++){
+
+            b.f.j.d<String, String> pair = pairs.get(i);
+
+            text += pair.a + ": " + pair.b_4 + "\n";
+
+        }
+
+        return text;
+
+    }
+
+}

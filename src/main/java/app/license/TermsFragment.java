@@ -1,0 +1,35 @@
+package app.license;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import b.i.a.c_2;
+
+import com.gallatec.flashlearners.waec.ssce.R;
+import com.qualera.gen.AppConfig;
+import com.qualera.gen.TermsText;
+
+public class TermsFragment extends c_2 {
+
+    @Override
+    public void W(Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+    }
+
+    private void bindViews(View view) {
+        TextView termsView = (TextView) view.findViewById(R.id.terms);
+        termsView.setText(AppConfig.replaceTokens(TermsText.text));
+    }
+
+    @Override
+    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_license_terms_and_conditions, container, false);
+        bindViews(view);
+
+        return view;
+    }
+}

@@ -1,0 +1,234 @@
+package com.gallatec.qualera;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.model.QuizSession;
+import app.results.ui.SubjectsFragment;
+import app.results.ui.TimeOptionsFragment;
+
+import b.i.a.h;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.gallatec.flashlearners.waec.ssce.R;
+import com.qualera.gen.PageTransformer;
+import com.qualera.gen.UiState;
+import com.qualera.gen.UserSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Two-page pager: subject choice, then time and options. A single button moves from the first page
+ * to the second, then starts the exam. It relies on UiState.navigator being set before launch.
+ */
+public class SubjectActivity extends AppCompatActivity {
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private Button startButton;
+    private static String usageKey = "usage_selectsubject";
+    /**
+     * Index of the visible pager page, updated by the page listener. Both startExam and
+     * onBackPressed branch on it.
+     */
+    int tabPosition = 0;
+
+    public static Map<String, Integer> getUsageCounts() {
+        UserSession session = UserSession.getInstance();
+        Map<String, Integer> output = new HashMap<>();
+        Integer adCount = session.getIntValue(usageKey);
+        output.put(usageKey,adCount);
+        return output;
+    }
+
+    private void setupToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+       // Sets the toolbar's scroll flags to 0, so it stays fixed instead of scrolling away with
+       // the content.
+       AppBarLayout.LayoutParams params =(AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+       params.d(0);
+        toolbar.setLayoutParams(params);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().s(true);
+        setTitle(title);
+        toolbar.setTitle(title);
+
+       String subjectName = UiState.navigator.subjectName;
+       String label = subjectName;
+       // Subjects split into parts get a suffix from the mode: mode 1 is "Objective" and any other
+       // value is "Theory".
+       if(UiState.navigator.hasParts()) {
+           label = subjectName + (UiState.navigator.mode == 1 ? " - Objective"
+                   : " - Theory");
+       }
+        getSupportActionBar().w(label);
+
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener(){
+            public void onClick(View v)
+            {
+                finish();
+            }
+        });
+    }
+
+    public static void incrementUsage()
+    {
+        UserSession userSession = UserSession.getInstance();
+        userSession.addToInt(usageKey,1,true);
+    }
+
+    /**
+     * On page 0, the button only moves to the options page. On page 1, it needs at least one
+     * selected subject. A null session from startSession means nothing is launched.
+     */
+    private void startExam()
+    {
+        if(tabPosition == 0) {
+            viewPager.N(1,true);
+            return;
+        }
+
+        if(!UiState.navigator.subjects.hasSelection()) {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.i(R.string.no_subject_selected);
+            alertBuilder.p(R.string.got_it,null);
+            alertBuilder.u();
+            return;
+        }
+
+        QuizSession stateLoader =  UiState.navigator.startSession(this);
+        if(stateLoader == null) return;
+        // The new session replaces the shared page loader, and the cache is cleared, so
+        // ExamActivity does not show data from an earlier session.
+        UiState.pageLoader = stateLoader;
+        UiState.clearCache();
+        startActivity(new Intent(this, ExamActivity.class));
+    }
+
+
+    /**
+     * finish() does not return early, so the adapter is still set up when navigator is null. The
+     * toolbar setup in onCreate reads navigator even earlier.
+     */
+    private void setupPager(ViewPager viewPager)
+    {
+        if(UiState.navigator == null)
+        {
+            finish();
+        }
+        SubjectPagerAdapter adapter = new SubjectPagerAdapter(getSupportFragmentManager());
+        SubjectsFragment selectSubjectsFragment = new SubjectsFragment();
+        TimeOptionsFragment timeOptionsFragment = new TimeOptionsFragment();
+        // Page order fixes the indices: 0 is Subjects and 1 is Time & Options. startExam,
+        // onBackPressed and the button label all assume this order.
+        adapter.addPage(selectSubjectsFragment, "Subjects");
+        adapter.addPage(timeOptionsFragment,"Time & Options");
+        viewPager.setAdapter(adapter);
+        viewPager.c(new ViewPager.j() {
+            @Override
+            public void a(int position, float offset, int offsetPixels)
+            {
+            }
+            @Override
+            public void b(int position) {
+            }
+
+            @Override
+            public void c(int position)
+            {
+                // Keeps the button label in step with the page: "continue" on the subject page and
+                // "start" on the options page.
+                tabPosition = position;
+                if(position == 0)
+                {
+                    startButton.setText(R.string.continue_name);
+                }
+                else
+                {
+                    startButton.setText(R.string.start);
+                }
+            }
+        });
+    }
+
+    /**
+     * Back from the options page returns to the subject page instead of closing the screen.
+     */
+    public void onBackPressed(){
+        if(tabPosition == 1)
+        {
+            viewPager.setCurrentItem(0);
+        }
+        else
+        {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_subject);
+        setupToolbar(getString (R.string.select_subjects));
+        viewPager = findViewById(R.id.viewpager);
+        viewPager.Q(true, new PageTransformer());
+        setupPager(viewPager);
+        tabLayout = findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        startButton = findViewById(R.id.start_button);
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                startExam();
+            }
+        });
+        incrementUsage();
+    }
+
+    class SubjectPagerAdapter extends b.i.a.l {
+        private final List <b.i.a.c_2> fragments = new ArrayList<>();
+        private final List<String> pageTitles = new ArrayList<>();
+        public SubjectPagerAdapter(h manager) {
+
+            super(manager);
+        }
+
+        @Override
+        public b.i.a.c_2 u(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int e() {
+            return fragments.size();
+
+        }
+
+        public CharSequence g(int position) {
+            return pageTitles.get(position);
+        }
+
+        /**
+         * Fragments and titles are added in pairs, so both lists share the same indices.
+         */
+        public void addPage(b.i.a.c_2 fragment,String title)
+        {
+            fragments.add(fragment);
+            pageTitles.add(title);
+        }
+    }
+
+}
