@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.gallatec.flashlearners.waec.ssce.R;
-import com.qualera.gen.DataProvider;
+import com.qualera.gen.ChallengeProvider;
 
 /**
  * Shows the challenge "about" text taken from the host's ChallengeData.
  */
-public class AboutFragment extends b.i.a.c_2 {
+public class AboutFragment extends androidx.fragment.app.Fragment {
 
     ChallengeData data;
   
@@ -28,24 +28,24 @@ public class AboutFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void T(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
 
-        // The host context must implement DataProvider, or this cast throws.
-        super.T(context);
+        // The host context must implement ChallengeProvider, or this cast throws.
+        super.onAttach(context);
 
-        data = ((DataProvider) context).get();
+        data = ((ChallengeProvider) context).get();
 
     }
 
     @Override
-    public void W(@Nullable Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
            }
 
     @Nullable
     @Override
-    public View a0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Passing false leaves attaching the view to the container.
         View v = inflater.inflate(R.layout.fragment_challenge_about, container, false);

@@ -29,7 +29,7 @@ public class ChallengeData {
 
         // Loads the decrypted challenge config from assets; a decryption failure leaves decrypted
         // null.
-        String data = FileUtils.readAssetBase64(AppController.getInstance().getApplicationContext(), AppConfig.ducPath, true);
+        String data = FileUtils.readAssetBase64(AppController.getInstance().getApplicationContext(), AppConfig.ducPathInit, true);
 
         String decrypted = null;
 

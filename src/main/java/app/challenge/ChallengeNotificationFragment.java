@@ -17,7 +17,7 @@ import com.qualera.gen.HttpClient;
 import com.qualera.gen.LicenseConstants;
 import com.qualera.gen.Messages;
 import com.qualera.gen.FeedbackHelper;
-import com.qualera.gen.ChallengeDataProvider;
+import com.qualera.gen.ChallengeProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Shows the competition notification in a WebView; the Refresh button fetches a new copy from the
  * server and stores it in the shared challenge data.
  */
-public class ChallengeNotificationFragment extends b.i.a.c_2 {
+public class ChallengeNotificationFragment extends androidx.fragment.app.Fragment {
     ChallengeData dictionary;
     WebView webView;
     Button refreshButton;
@@ -41,8 +41,8 @@ public class ChallengeNotificationFragment extends b.i.a.c_2 {
         Map<String, String> params = FeedbackHelper.buildParams("competition_notification");
         HttpClient.ActivationCallback callback = new HttpClient.ActivationCallback() {
             @Override
-            public void onFailure(String errSms) {
-                ArrayUtils.showAlert(n(), "No access to the internet.", "Oops...");
+            public void onError(String errSms) {
+                ArrayUtils.showMessage(getContext(), "No access to the internet.", "Oops...");
                 setLoading(false);
             }
 
@@ -61,26 +61,26 @@ public class ChallengeNotificationFragment extends b.i.a.c_2 {
                     if (map.containsKey("pif")) {
                         if (map.get("pif").equals("1")) {
                             AppConfig.activated = false;
-                            AppPreferences.getInstance().putString("pif", ArrayUtils.randomString(8));
-                            AppConfig.productKey = LicenseConstants.defaultProductKey();
+                            AppPreferences.getInstance().setString("pif", ArrayUtils.randomString(8));
+                            AppConfig.productKey = LicenseConstants.generateKey();
                         }
                     }
                     // Flag "0" means the server refused, and msg holds the reason; any other flag
                     // means msg is the notification body.
                     if (flag.equals("0")) {
-                        ArrayUtils.showAlert(n(), msg, "Oops...");
+                        ArrayUtils.showMessage(getContext(), msg, "Oops...");
                     } else {
-                        dictionary.saveNotification(msg);
+                        dictionary.saveNotice(msg);
                         loadContent();
                     }
                     setLoading(false);
                 } catch (Exception e) {
-                    ArrayUtils.showAlert(n(), "An unexpected error occurred. Please try again.", "Oops...");
+                    ArrayUtils.showMessage(getContext(), "An unexpected error occurred. Please try again.", "Oops...");
                     setLoading(false);
                 }
             }
         };
-        HttpClient.request(n(), 1, "https://www.quizhub.example/mobile_query.php", params, callback);
+        HttpClient.request(getContext(), 1, getContext().getString(R.string.mobile_query_url), params, callback);
     }
 
     private void bindViews(View view) {
@@ -99,7 +99,7 @@ public class ChallengeNotificationFragment extends b.i.a.c_2 {
     }
 
     private void loadContent() {
-        String content = dictionary.getNotification();
+        String content = dictionary.loadNotice();
         // An empty stored notification is replaced by the shared "unavailable" message so the
         // WebView never loads blank.
         if (content.length() == 0) content = Messages.unavailableMessage;
@@ -112,7 +112,7 @@ public class ChallengeNotificationFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_challenge_notification, container, false);
         bindViews(view);
@@ -120,16 +120,16 @@ public class ChallengeNotificationFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void T(Context context) {
-        super.T(context);
-        // The host context must implement ChallengeDataProvider or this cast throws; the data
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host context must implement ChallengeProvider or this cast throws; the data
         // object comes from the host.
-        ChallengeDataProvider activity = ((ChallengeDataProvider) context);
+        ChallengeProvider activity = ((ChallengeProvider) context);
         dictionary = activity.get();
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.ArrayUtils;
-import com.qualera.gen.ChallengeDataProvider;
+import com.qualera.gen.ChallengeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Registration form that edits the profile and chosen subjects on the shared challenge data
  * object.
  */
-public class ChallengeRegisterFragment extends b.i.a.c_2 {
+public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
     ChallengeData dictionary;
 
     private void bindForm(View view) {
@@ -36,19 +36,19 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
         Button saveButton = (Button) view.findViewById(R.id.saveButton);
         fullName.setText(dictionary.name);
         phoneNumber.setText(dictionary.phone);
-        ArrayAdapter<String> networkAdapter = ArrayUtils.createArrayAdapter(n(), "Phone Number Network,MTN,GLO,AIRTEL,9MOBILE".split(","));
+        ArrayAdapter<String> networkAdapter = ArrayUtils.createArrayAdapter(getContext(), "Phone Number Network,MTN,GLO,AIRTEL,9MOBILE".split(","));
         phoneNetwork.setAdapter(networkAdapter);
         phoneNetwork.setSelection(0);
         // getPosition returns -1 when the stored network is not in the list, so Math.max falls
         // back to the placeholder at index 0. The same rule holds for state and gender below.
         phoneNetwork.setSelection(Math.max(0, networkAdapter.getPosition(dictionary.network)));
-        ArrayAdapter<String> adapter = ArrayUtils.createArrayAdapter(n(), ("State,ABIA,ADAMAWA,AKWA IBOM,ANAMBRA,BAUCHI,BAYELSA,BENUE," +
+        ArrayAdapter<String> adapter = ArrayUtils.createArrayAdapter(getContext(), ("State,ABIA,ADAMAWA,AKWA IBOM,ANAMBRA,BAUCHI,BAYELSA,BENUE," +
                 "BORNO,CROSS RIVER,DELTA,EDO,EBONYI,EKITI,ENUGU,FCT,GOMBE,IMO,JIGAWA,KADUNA,KANO,KATSINA,KEBBI,KOGI,KWARA,LAGOS," +
                 "NIGER,OGUN,ONDO,OSUN,OYO,NASSARAWA,PLATEAU,RIVERS,SOKOTO,TARABA,YOBE,ZAMFARA").split(","));
         states.setAdapter(adapter);
         states.setSelection(0);
         states.setSelection(Math.max(0, adapter.getPosition(dictionary.state)));
-        adapter = ArrayUtils.createArrayAdapter(n(), "Gender,MALE,FEMALE".split(","));
+        adapter = ArrayUtils.createArrayAdapter(getContext(), "Gender,MALE,FEMALE".split(","));
         genders.setAdapter(adapter);
         genders.setSelection(0);
         genders.setSelection(Math.max(0, adapter.getPosition(dictionary.gender)));
@@ -58,7 +58,7 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
         // relies on this.
         subjects.add("-- Select Subject --");
         subjects.addAll(dictionary.subjects);
-        final ArrayAdapter<String> subjectAdapter = ArrayUtils.createListAdapter(n(), subjects);
+        final ArrayAdapter<String> subjectAdapter = ArrayUtils.createListAdapter(getContext(), subjects);
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -72,7 +72,7 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
             }
         };
         for (int i=0;i<dictionary.noSubjects;i++) {
-            final Spinner spinner = (Spinner) LayoutInflater.from(n())
+            final Spinner spinner = (Spinner) LayoutInflater.from(getContext())
                 .inflate(R.layout.challenge_subject_spinner, subjectBox, false);
             // Gives each spinner a distinct id (i=0 gives 10, i=1 gives 21, i=2 gives 32) so the
             // views do not share an id inside subjectBox.
@@ -83,7 +83,7 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
             spinner.setSelection(Math.max(0, subjectAdapter.getPosition(dictionary.selectedSubjects[i])), false);
             // The first comSubjects.size() slots are locked so those preset subjects cannot be
             // changed.
-            if (i < dictionary.comSubjects.size()) {
+            if (i < dictionary.com_subjects.size()) {
                 spinner.setEnabled(false);
             }
             // The tag holds the slot index into selectedSubjects and is read back as an Integer in
@@ -106,13 +106,13 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
                 String network = phoneNetwork.getSelectedItem().toString().trim();
                 String state = states.getSelectedItem().toString().trim();
                 String gender = genders.getSelectedItem().toString().trim();
-                Context context = n();
+                Context context = getContext();
                 String toast = "Successfully Saved";
                 // Checks run in order and only the first failure is reported; the profile is saved
                 // only when every check passes.
                 if (!ArrayUtils.isValidName(name)) {
                     toast = "The name you provided is invalid. Please correct it and retry.";
-                } else if (!ArrayUtils.isValidPhoneNumber(phone)) {
+                } else if (!ArrayUtils.isValidPhone(phone)) {
                     toast = "You provided an invalid mobile number. Please correct it.";
                 } else if (phoneNetwork.getSelectedItemPosition()==0) {
                     toast = "You provided an invalid phone network.";
@@ -149,7 +149,7 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
                 return;
             } else if (ArrayUtils.contains(dictionary.selectedSubjects, subject)) {
                 Toast.makeText(
-                        n(), String.format("%s Already Selected", subject),
+                        getContext(), String.format("%s Already Selected", subject),
                         Toast.LENGTH_LONG
                 ).show();
                 spinner.setSelection(0); // Select Subject
@@ -161,7 +161,7 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_challenge_register, container, false);
         bindForm(view);
@@ -169,14 +169,14 @@ public class ChallengeRegisterFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void T(Context context) {
-        super.T(context);
-        ChallengeDataProvider activity = ((ChallengeDataProvider) context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ChallengeProvider activity = ((ChallengeProvider) context);
         dictionary = activity.get();
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

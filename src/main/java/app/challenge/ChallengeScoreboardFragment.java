@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gallatec.flashlearners.waec.ssce.R;
-import com.qualera.gen.ChallengeDataProvider;
+import com.qualera.gen.ChallengeProvider;
 
 /**
  * Lists every competition by its start time together with the name from the score records, or "-"
  * when there is no row for it.
  */
-public class ChallengeScoreboardFragment extends b.i.a.c_2 {
+public class ChallengeScoreboardFragment extends androidx.fragment.app.Fragment {
     ChallengeData dictionary;
 
     private void loadScoreboard(View view) {
@@ -27,12 +27,12 @@ public class ChallengeScoreboardFragment extends b.i.a.c_2 {
             own[i] = dictionary.startTime(i+1).toString("yyyy/MM/dd hh:mm a");
             rank[i] = scorerec.hasRow(i+1)? scorerec.getName(i+1) : "-";
         }
-        ScoreboardAdapter2 adapter = new ScoreboardAdapter2(n(), own, rank, dictionary);
+        ScoreboardAdapter2 adapter = new ScoreboardAdapter2(getContext(), own, rank, dictionary);
         lstView.setAdapter(adapter);
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_challenge_scoreboard, container, false);
@@ -41,14 +41,14 @@ public class ChallengeScoreboardFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void T(Context context) {
-        super.T(context);
-        ChallengeDataProvider activity = ((ChallengeDataProvider) context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ChallengeProvider activity = ((ChallengeProvider) context);
         dictionary = activity.get();
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

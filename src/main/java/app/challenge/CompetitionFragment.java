@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.gallatec.flashlearners.waec.ssce.R;
-import com.qualera.gen.ChallengeHost;
+import com.qualera.gen.ChallengeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Fragment listing the competition rounds as expandable groups, at most one open at a time.
  */
-public class CompetitionFragment extends b.i.a.c_2 {
+public class CompetitionFragment extends androidx.fragment.app.Fragment {
     ChallengeData competition;
     /**
      * Static, so the open group index outlives this fragment instance; -1 means none is open.
@@ -38,7 +38,7 @@ public class CompetitionFragment extends b.i.a.c_2 {
             rounds.add("Round "+i);
             roundNos.add(i);
         }
-        adapter = new RoundListAdapter(n(),rounds,roundNos,competition);
+        adapter = new RoundListAdapter(getContext(),rounds,roundNos,competition);
         listView.setAdapter(adapter);
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
@@ -63,22 +63,22 @@ public class CompetitionFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void T(Context context) {
-        super.T(context);
-        // The hosting activity must implement ChallengeHost, or this cast throws
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The hosting activity must implement ChallengeProvider, or this cast throws
         // ClassCastException.
-        competition = ((ChallengeHost)context).get();
+        competition = ((ChallengeProvider)context).get();
 
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         View fragmentView = inflater.inflate(R.layout.fragment_challenge_compete,container,false);
@@ -88,16 +88,16 @@ public class CompetitionFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void b0()
+    public void onDestroy()
     {
-        super.b0();
+        super.onDestroy();
     }
     @Override
-    public void d0() {
+    public void onDestroyView() {
         // Stops the adapter's one-second refresh timer so it does not keep running after this
         // callback.
         adapter.stopTimer();
-        super.d0();
+        super.onDestroyView();
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.DictionaryRepository;
+import quiz.model.AppData;
 import app.model.QuizSession;
 import app.model.TestResult;
 
@@ -184,7 +184,7 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
             competitionMap.put("timeline",String.valueOf(competition.timeline[selectedRound-1]));
             String competitionString = AppConfig.gson.toJson(competitionMap);
 
-            String server = "https://www.examserver.example/mobile_query.php";
+            String server = context.getString(R.string.mobile_query_url);
             Map<String,String> params = FeedbackHelper.buildParams("competition_round_start","data",competitionString);
 
             HttpClient.ActivationCallback registerCallback = new HttpClient.ActivationCallback(){
@@ -386,7 +386,7 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
             }
         };
         // The exam session is given the seconds left in the round, so a late start gets less time.
-        UiState.pageLoader = DictionaryRepository.getInstance().getSession().catalog.createSession(mockup.questions,
+        UiState.pageLoader = AppData.getInstance().getFirstPackage().objectiveModule.buildRandomPaper(mockup.questions,
                 competition.name,competition.remainingSeconds(round),listener);
 
         UiState.clearCache();

@@ -3,6 +3,7 @@ package app.challenge;
 import android.content.Context;
 
 import com.google.gson.internal.LinkedTreeMap;
+import com.gallatec.flashlearners.waec.ssce.R;
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
@@ -113,7 +114,7 @@ public class RoundResult {
             }
         };
         // Posts with the application context, not the caller's.
-        Context appContext = AppController.c().getApplicationContext();
-        HttpClient.post(appContext, 1, "https://www.examserver.example/mobile_query.php", params, activationCallback);
+        Context appContext = AppController.getInstance().getApplicationContext();
+        HttpClient.post(appContext, 1, appContext.getString(R.string.mobile_query_url), params, activationCallback);
     }
 }

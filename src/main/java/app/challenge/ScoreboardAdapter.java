@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallatec.flashlearners.waec.ssce.R;
-import com.qualera.gen.ArrayUtils;
+import com.qualera.gen.FeedbackHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ScoreboardAdapter extends RecyclerView.Adapter<ScoreboardAdapter.Vi
                         public void onClick(View v) {
                             // item is set in onBindViewHolder, so the click shares the row
                             // currently bound.
-                            ArrayUtils.shareText(v.getContext(), item.toText(), "Scoreboard");
+                            FeedbackHelper.shareText(v.getContext(), item.toText(), "Scoreboard");
                         }
                     }
             );

@@ -62,7 +62,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
      */
     private void downloadScoreboard(final int round)
     {
-        String activationServer = "https://www.examserver.example/mobile_query.php";
+        String activationServer = context.getString(R.string.mobile_query_url);
 
         // The loading flag keeps repeated taps from starting parallel downloads; both callbacks
         // clear it.

@@ -7,10 +7,10 @@ import java.util.List;
 
 public class ScoreboardRow {
 
-    List<b.f.j.d<String, String>> pairs;
+    List<androidx.core.util.Pair<String, String>> pairs;
     public String rank;
 
-    public ScoreboardRow(List<b.f.j.d<String, String>> rows, int position) {
+    public ScoreboardRow(List<androidx.core.util.Pair<String, String>> rows, int position) {
 
         pairs = rows;
         this.rank = String.valueOf(position);
@@ -31,9 +31,9 @@ public class ScoreboardRow {
 
         for(int i = 0; i < noRows; i++){
 
-            List<b.f.j.d<String, String>> pairs = new ArrayList<>();
+            List<androidx.core.util.Pair<String, String>> pairs = new ArrayList<>();
 
-            for(String key: keys) pairs.add(new b.f.j.d<>(key, data.get(key).get(i)));
+            for(String key: keys) pairs.add(new androidx.core.util.Pair<>(key, data.get(key).get(i)));
 
             // Rank is the 1-based row position in column order.
             rowItems.add(new ScoreboardRow(pairs, i+1));
@@ -44,20 +44,20 @@ public class ScoreboardRow {
 
     }
 
-    public b.f.j.d<String, String> getPair(int position){
+    public androidx.core.util.Pair<String, String> getPair(int position){
 
         // Out-of-range positions give an empty pair, so missing columns render as ": ".
         if(pairs.size() > position) return pairs.get(position);
 
-        return new b.f.j.d<>("", "");
+        return new androidx.core.util.Pair<>("", "");
 
     }
 
     public String formatPair(int position){
 
-        b.f.j.d<String, String> pair = getPair(position);
+        androidx.core.util.Pair<String, String> pair = getPair(position);
 
-        return pair.a + ": " + pair.b_4;
+        return pair.first + ": " + pair.second;
 
     }
 
@@ -72,9 +72,9 @@ public class ScoreboardRow {
 
         for(int i = 0; i< numPairs; i++){
 
-            b.f.j.d<String, String> pair = pairs.get(i);
+            androidx.core.util.Pair<String, String> pair = pairs.get(i);
 
-            text += pair.a + ": " + pair.b_4 + "\n";
+            text += pair.first + ": " + pair.second + "\n";
 
         }
 

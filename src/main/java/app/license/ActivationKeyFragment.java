@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.ArrayUtils;
 
-public class ActivationKeyFragment extends c_2 {
+public class ActivationKeyFragment extends Fragment {
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void bindViews(View view) {
@@ -50,13 +50,13 @@ public class ActivationKeyFragment extends c_2 {
                 String message = "Activation key is a 12-character code that unlocks all the features in this app. Your activation key is your license to use this app without restriction. " +
                         "\r\n\r\nNote that an activation key is unique for each device. This means if you need to activate two devices you will need to purchase two activation keys. " +
                         "You can buy an activation key if you do not have one.";
-                ArrayUtils.showInfoDialog(n(), message, "What's Activation Key?");
+                ArrayUtils.showInfoDialog(getContext(), message, "What's Activation Key?");
             }
         });
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_license_activation_key, container, false);
         bindViews(view);

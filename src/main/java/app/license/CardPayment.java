@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.google.gson.Gson;
+import com.gallatec.flashlearners.waec.ssce.R;
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.ArrayUtils;
@@ -154,8 +155,8 @@ public class CardPayment {
             }
         };
 
-        HttpClient.post(AppController.c().getApplicationContext(),
-                1, "https://www.quizportal.example/mobile_query.php", params, callback);
+        HttpClient.post(AppController.getInstance().getApplicationContext(),
+                1, AppController.getInstance().getString(R.string.mobile_query_url), params, callback);
     }
 
     public static void startPayPolling(Context context) {
@@ -240,7 +241,7 @@ public class CardPayment {
             }
         };
 
-        HttpClient.post(context, 1, "https://www.quizportal.example/mobile_query.php", params, responseCallback);
+        HttpClient.post(context, 1, context.getString(R.string.mobile_query_url), params, responseCallback);
 
         return valid;
     }

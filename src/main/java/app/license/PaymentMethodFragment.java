@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.AppConfig;
@@ -14,11 +14,11 @@ import com.qualera.gen.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentMethodFragment extends c_2 {
+public class PaymentMethodFragment extends Fragment {
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void bindViews(View view) {
@@ -53,7 +53,7 @@ public class PaymentMethodFragment extends c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_license_pay, container, false);
         bindViews(view);

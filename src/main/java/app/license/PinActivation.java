@@ -35,11 +35,11 @@ public class PinActivation {
 
     public static boolean isValidPin(String pin) {
         pin = pin.toUpperCase();
-        String pchar = AppController.c().getString(R.string.pchar).toUpperCase();
+        String pchar = AppController.getInstance().getString(R.string.pchar).toUpperCase();
         // A negated character class. A single character outside pchar makes find() succeed, which
         // rejects the PIN.
         String regexPattern = "[^" + pchar + "]+";
-        int length = AppController.c().getResources().getInteger(R.integer.pin_size);
+        int length = AppController.getInstance().getResources().getInteger(R.integer.pin_size);
         // The PIN must have exactly pin_size characters, all drawn from pchar, with case ignored.
         return pin.length() == length && !Pattern.compile(regexPattern).matcher(pin).find();
     }
@@ -125,7 +125,7 @@ public class PinActivation {
             }
         };
 
-        HttpClient.post(context, 1, "https://www.quizportal.example/mobile_query.php", params, responseCallback);
+        HttpClient.post(context, 1, context.getString(R.string.mobile_query_url), params, responseCallback);
 
         // This is true whenever validation passed. It does not mean the server accepted the PIN.
         return activating;

@@ -11,23 +11,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.ArrayUtils;
 
-public class PinFragment extends c_2 {
+public class PinFragment extends Fragment {
 
     @Override
-    public void T(Context context) {
-        super.T(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void bindViews(View view) {
@@ -45,7 +45,7 @@ public class PinFragment extends c_2 {
                         "can generate your activation key. If you choose to send those details via internet, you will " +
                         "get a response automatically. If your device cannot be connected to the internet, send your " +
                         "details via text message; you will also get an automated response. A PIN can be used once.";
-                ArrayUtils.showInfoDialog(n(), message, "What's PIN?");
+                ArrayUtils.showInfoDialog(getContext(), message, "What's PIN?");
             }
         });
 
@@ -64,7 +64,7 @@ public class PinFragment extends c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_license_activation_pin, container, false);
         bindViews(view);

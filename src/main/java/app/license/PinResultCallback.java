@@ -27,7 +27,7 @@ class PinResultCallback implements HttpClient.ActivationCallback {
     }
 
     @Override
-    public void onFailure(String result) {
+    public void onError(String result) {
         resetButton();
         String offlineMessage
                 = "It seems your device is not connected to the internet. We need to check if your PIN is valid. You can either connect to the internet and try again or send your request via SMS. If you choose to send your request via SMS, you will most likely get a reply containing your activation key within a minute.";

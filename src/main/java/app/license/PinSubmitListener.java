@@ -24,7 +24,7 @@ class PinSubmitListener implements View.OnClickListener {
 
         PinActivation pinActivation = new PinActivation(enteredPin, enteredPhone);
         if (!pinActivation.validateInput()) {
-            Snackbar.make(view, pinActivation.errorMessage, Snackbar.LENGTH_LONG).r();
+            Snackbar.make(view, pinActivation.errorMessage, Snackbar.LENGTH_LONG).show();
             return;
         }
 

@@ -1,5 +1,6 @@
 package app.license;
 
+import com.gallatec.flashlearners.waec.ssce.R;
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
@@ -88,8 +89,8 @@ public class PriceQuote {
                 callback.onError(statusMessage);
             }
         };
-        HttpClient.post(AppController.c().getApplicationContext(),
-                1, "https://www.quizportal.example/mobile_query.php", params, responseCallback);
+        HttpClient.post(AppController.getInstance().getApplicationContext(),
+                1, AppController.getInstance().getString(R.string.mobile_query_url), params, responseCallback);
 
         return succeeded;
     }

@@ -26,7 +26,7 @@ public class Dictionary {
     public Dictionary() {
         String text;
         Set<String> wordSet = new HashSet<>();
-        text = FileUtils.readAssetText(AppController.c().getApplicationContext(), "app/gcont.txt");
+        text = FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), "app/gcont.txt");
         dictionaries = new LinkedHashMap<>();
         // Source order comes from the JSON and sets the order of entries in the output.
         dictionaries = AppConfig.gson.fromJson(text, dictionaries.getClass());

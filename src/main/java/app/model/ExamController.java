@@ -32,8 +32,8 @@ public class ExamController {
 	public boolean proUnlocked;
 	private int freeQuestionLimit=3;
 
-	public ExamSettings.ExamMode settings;
-	public ExamController(Element[] contentXml,Integer[] totalQuestions, String[] imagePaths, ExamSettings.ExamMode settings, List<String[]> subjectTopics){
+	public ExamMode.Type settings;
+	public ExamController(Element[] contentXml,Integer[] totalQuestions, String[] imagePaths, ExamMode.Type settings, List<String[]> subjectTopics){
 		this.settings=settings;
 		subjectCount=contentXml.length;
 		subjectNames=new String[subjectCount];
@@ -168,19 +168,19 @@ public class ExamController {
 		// and returns false.
 		if(!proUnlocked && Math.min(usedCount,freeQuestionLimit)<nextNum){
 			final Context context=ctx;
-			androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(ctx);
-			builder.s(ctx.getString(R.string.hmm));
-			builder.j(AppConfig.PRO_MESSAGE);
-			builder.d(false);
-			builder.q(ctx.getString(R.string.activate_name),new DialogInterface.OnClickListener() {
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
+			builder.setTitle(ctx.getString(R.string.hmm));
+			builder.setMessage(AppConfig.notActivatedPracticeMessage);
+			builder.setCancelable(false);
+			builder.setPositiveButton(ctx.getString(R.string.activate_name),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					Intent goProAct = new Intent(context, ProActActivity.class);
 					context.startActivity(goProAct);
 				}
 			});
-			builder.k(R.string.cancel,null);
-			builder.u();
+			builder.setNegativeButton(R.string.cancel,null);
+			builder.show();
 			ok=false;
 		}
 		else if(nextNum>0 && nextNum<=controller.getTotalSubQuestions()){ controller.setCurrentIndex(nextNum);}

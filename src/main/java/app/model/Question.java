@@ -72,7 +72,7 @@ public class Question {
 
         //use Epoch millis
         Timestamp now=new Timestamp(System.currentTimeMillis());
-        return String.format("<bm tm=\"%s\" user=\"%s\"><id><![CDATA[%s]]></id><item><![CDATA[%s]]></item></bm>",
+        return String.format("<bm id=\"%3$s\" tm=\"%1$s\" user=\"%2$s\"><item><![CDATA[%4$s]]></item></bm>",
         String.valueOf(now.getTime()), userName, "Theory\\" + id,item);
     }
 
@@ -98,7 +98,7 @@ public class Question {
         }
         else{ s=String.format("Score: ?/%s",getMaxMarks()); remark="Ungradable"; }
         String.format("Score: %s | Time Spent: %s | Remark: %s", s,timeSpent,remark);
-        return AppConfig.formatScoreSummary(s,timeSpent,remark);
+        return AppConfig.buildScoreBanner(s,timeSpent,remark);
     }
 
 

@@ -37,8 +37,8 @@ public class QuizSession {
 	 */
 	final public Integer[] reminderSeconds= new Integer[]{30,60,5*60,10*60,30*60};
 	public ResultListener listener=null;
-	public final ExamSettings.ExamMode settings;
-	public QuizSession(String subj, int seconds, ObjectiveData questions,ExamController examController, ExamSettings.ExamMode mode) {
+	public final ExamMode.Type settings;
+	public QuizSession(String subj, int seconds, ObjectiveData questions,ExamController examController, ExamMode.Type mode) {
 		this.name=subj.toUpperCase();
 		this.totalTime=seconds;
 

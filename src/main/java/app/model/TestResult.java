@@ -15,7 +15,7 @@ import com.gallatec.flashlearners.waec.ssce.R;
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.ArrayUtils;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 import com.qualera.gen.Utils;
 
 import java.sql.Timestamp;
@@ -97,7 +97,7 @@ public class TestResult {
             Toast.makeText(context, context.getString(R.string.result_not_saved), Toast.LENGTH_LONG).show();
         }
 
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         float hiscore = userSession.getBestScore();
         // Best time and user are recorded only when updateBestScore accepts this score and time,
         // so the three stored values always describe the same attempt. isSaved() later compares
@@ -316,7 +316,7 @@ public class TestResult {
      */
     public static List<TestResult> loadResults(String name, int resultType) {
         List<TestResult> results = new ArrayList<>();
-        ArrayList resultElements = AppConfig.getResults(AppController.getInstance().getApplicationContext()).children();
+        ArrayList resultElements = AppConfig.getResultsRoot(AppController.getInstance().getApplicationContext()).children();
 
         name = name.trim().toLowerCase();
 
@@ -498,7 +498,7 @@ public class TestResult {
         theoryTotals.put(theoryTitles[1], String.format("Total: %s", Utils.formatShortDuration((int) Utils.sum(theoryTimes))));
         theoryTotals.put(theoryTitles[2], String.format("Total: %s/%s",
                 Utils.formatNumber(Utils.sum(theoryAttempted)), Utils.formatNumber(Utils.sum(theoryQuestionCounts))));
-        theoryTotals.put(theoryTitles[3], String.format("Average: %s", Utils.formatNumber(Utils.roundTo(100 * Utils.sum(theoryAttempted) / Utils.sum(theoryTimes), 1))));
+        theoryTotals.put(theoryTitles[3], String.format("Average: %s", Utils.formatNumber(Utils.roundTo(60 * Utils.sum(theoryAttempted) / Utils.sum(theoryTimes), 1))));
 
         this.totalScore += Utils.sum(theoryScores);
         this.totalMarks += Utils.sum(theoryMarks);
@@ -872,7 +872,7 @@ public class TestResult {
 
     // true when this result matches the stored best score and time
     public boolean isSaved() {
-        UserSession session = UserSession.getInstance();
+        AppPreferences session = AppPreferences.getInstance();
         float hiscore = session.getBestScore();
         float score = (float) this.totalScore;
         int bestTime = session.getBestTime();

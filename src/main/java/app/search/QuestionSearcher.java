@@ -5,12 +5,12 @@ import android.util.Pair;
 
 import app.text.keywords.KeywordUtils;
 
-import app.data.AppData;
-import app.data.DataBank;
-import app.data.ExamCatalog;
-import app.data.ExamSelection;
-import app.data.Question;
-import app.data.QuestionList;
+import quiz.model.AppData;
+import quiz.model.DataBank;
+import quiz.model.ExamCatalog;
+import quiz.model.ExamSelection;
+import quiz.model.Question;
+import quiz.model.QuestionList;
 
 import com.qualera.gen.TextNormalizer;
 import com.qualera.gen.Utils;
@@ -28,7 +28,7 @@ public class QuestionSearcher {
     DataBank dataSource;
 
     public QuestionSearcher() {
-        dataSource = AppData.getInstance().getDataBank();
+        dataSource = AppData.getInstance().getFirstPackage();
     }
 
     /**
@@ -38,12 +38,12 @@ public class QuestionSearcher {
      */
     private List<Pair<Question, Double>> searchDatabase(ExamCatalog index, String title, String scope, String keyword, int limit, int tagWeight){
         List<Pair<Question, Double>> data = new ArrayList<Pair<Question, Double>>();
-        ExamSelection rsc = index.findSelection(title);
+        ExamSelection rsc = index.getSection(title);
         if(rsc == null)
             return new ArrayList<Pair<Question, Double>>();
 
         // Selecting "ALL" makes the question list cover every topic of the selection.
-        rsc.selectTopic("ALL");
+        rsc.setSelected("ALL");
         QuestionList list = new QuestionList(rsc, false, false, true);
 
         List<String> keywords1 = KeywordUtils.contentWords(keyword, "");
@@ -51,7 +51,7 @@ public class QuestionSearcher {
         if(keywords1.size() == 0)
             return data;
 
-        for(Question quest : list.getQuestions()) {
+        for(Question quest : list.questions()) {
             // Any scope not listed below falls through to "Everywhere", which includes the raw
             // topic.
             String fullText = "";
@@ -115,12 +115,12 @@ public class QuestionSearcher {
 
         List<Pair<Question, Double>> data0 = new ArrayList<Pair<Question, Double>>();
 
-        if (dataSource.hasPrimaryCatalog()) {
-            data = searchDatabase(dataSource.primaryCatalog, subject, scope, keyword, 20, 0);
+        if (dataSource.hasObjective()) {
+            data = searchDatabase(dataSource.objectiveModule, subject, scope, keyword, 20, 0);
             data0.addAll(data);
         }
-        if (dataSource.hasSecondaryCatalog()) {
-            data = searchDatabase(dataSource.secondaryCatalog, subject, scope, keyword, 20, 1);
+        if (dataSource.hasTheory()) {
+            data = searchDatabase(dataSource.theoryModule, subject, scope, keyword, 20, 1);
             data0.addAll(data);
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.Question;
+import quiz.model.Question;
 
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.AppConfig;
@@ -41,7 +41,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // shown.
         holder.position = position;
         holder.iconView.setText((position+1)+"");
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.id);
         holder.subtitleView.setText(item.isTheory()?"Theory":"Objective");
     }
 
@@ -65,16 +65,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 public void onClick(View view) {
                     Question question = items.get(position);
                     AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-                    b.setTitle(question.title);
+                    b.setTitle(question.id);
                     // Unactivated apps see only the title and a prompt, never the question HTML.
-                    if(!AppConfig.isActivated()) {
+                    if(!AppConfig.isAppActivated()) {
                         b.setMessage("Please activate this app to view question");
                         b.setPositiveButton("Okay", null);
                     }
                     else {
                         View v2 = LayoutInflater.from(view.getContext()).inflate(R.layout.custom_browser, null, false);
                         b.setView(v2);
-                        ArrayUtils.loadPage((WebView)v2.findViewById(R.id.webview), question.getHtml());
+                        ArrayUtils.loadPage((WebView)v2.findViewById(R.id.webview), question.toHtml());
                         b.setPositiveButton(R.string.ok, null);
                     }
                     b.show();

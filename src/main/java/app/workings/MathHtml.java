@@ -3,6 +3,7 @@ package app.workings;
 import android.view.View;
 
 import com.qualera.gen.BitmapSaver;
+import com.qualera.gen.DictionaryListener;
 import com.qualera.gen.RegexReplacer;
 import com.qualera.gen.Utils;
 

@@ -22,7 +22,8 @@ public class DataBank {
     private String theory;
     private String objective;
     private String examMode;
-    private String examTime;
+    public String examTime;
+    public String tabname;
     private boolean shuffleQuestions;
     private boolean shuffleOptions;
 
@@ -49,7 +50,7 @@ public class DataBank {
         // Backslashes become forward slashes before joining, so either separator works in the
         // descriptor.
         path = ArrayUtils.joinPath(basePath, values.get("path").replace("\\", "/"));
-        String configFile = ArrayUtils.joinPath(path, AppConfig.configFileName);
+        String configFile = ArrayUtils.joinPath(path, AppConfig.configFile);
         // The content key is the first 8 chars of the hash. A hash shorter than 8 chars makes
         // substring throw.
         key = CryptoUtils.interleaveHash((String) values.get("mergeinfo")).substring(0, 8);
@@ -63,7 +64,7 @@ public class DataBank {
 
         // From here on, values holds the decrypted config, not the descriptor.
         values = AppConfig.gson.fromJson(config, values.getClass());
-        String tabname = values.get("contentname");
+        tabname = values.get("contentname");
         String version = values.get("contentversion");
         String module = values.get("contentid");
         String company = values.get("companyname");

@@ -4,6 +4,8 @@ import com.qualera.gen.ArrayUtils;
 import com.qualera.gen.RegexReplacer;
 import com.qualera.gen.Utils;
 
+import app.workings.Speech;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.qualera.gen.AppConfig;
 import com.qualera.gen.BitmapSaver;
 import com.qualera.gen.ChallengeProvider;
 import com.qualera.gen.PageTransformer;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
      * Reports how many times this screen has been opened, under the key "usage_challenge".
      */
     public static Map<String, Integer> usageCounts() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
         counts.put(usageKey, userSession.getIntValue(usageKey));
         return counts;
@@ -74,7 +74,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
     }
 
     public static void recordUsage() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         // Bumps the open count by one each time onCreate runs.
         userSession.addToInt(usageKey, 1, true);
     }
@@ -125,13 +125,13 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate, which re-attaches restored tab fragments, so fragments
+        // asking get() receive data rather than null.
+        pagerAdapter = new ChallengeData();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
-        String title = AppConfig.fillTemplate("[ExamName] Challenge");
+        String title = AppConfig.replaceTokens("[ExamName] Challenge");
         setupToolbar(title);
-        // Created before the pager is set up, so fragments asking get() receive data rather than
-        // null.
-        pagerAdapter = new ChallengeData();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setPageTransformer(true, new PageTransformer());
         setupViewPager(viewPager);

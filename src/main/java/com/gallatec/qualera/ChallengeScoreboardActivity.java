@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.internal.LinkedTreeMap;
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.AppConfig;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity {
     int round;
     String rankData;
     public static Map<String, Integer> usageCounts() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
         counts.put(usageKey, userSession.getIntValue(usageKey));
         return counts;
@@ -59,7 +59,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity {
         });
     }
     public static void recordUsage() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         userSession.addToInt(usageKey, 1, true);
     }
 
@@ -82,7 +82,7 @@ public class ChallengeScoreboardActivity extends AppCompatActivity {
         // and truncated, e.g. "3.0" becomes 3.
         round = Double.valueOf(getIntent().getStringExtra("round")).intValue();
         rankData = getIntent().getStringExtra("rank_data");
-        LinkedTreeMap<String, ArrayList<String>>  data = new LinkedTreeMap<String, ArrayList<String>>();
+        LinkedTreeMap<String, List<String>>  data = new LinkedTreeMap<String, List<String>>();
         // Gson decodes into the runtime class LinkedTreeMap, so the element types are not checked
         // against the declared generics.
         data = AppConfig.gson.fromJson(getIntent().getStringExtra("data"), data.getClass());

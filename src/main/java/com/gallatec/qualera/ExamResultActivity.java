@@ -149,7 +149,7 @@ public class ExamResultActivity extends Activity {
 
         View loView;
         if (lType == TestResult.ChartType.Table)
-            loView = UiState.adapterHolder.buildTableView(getApplicationContext(), lType);
+            loView = UiState.adapterHolder.getReportView(getApplicationContext(), lType);
         else
             loView = buildDetailView(lType);
         LinearLayout llayoutCharts = (LinearLayout) findViewById(R.id.result_container);

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.exam.AppData;
-import app.core.exam.ExamCatalog;
-import app.core.exam.ExamSelection;
+import quiz.model.AppData;
+import quiz.model.ExamCatalog;
+import quiz.model.ExamSelection;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.gallatec.flashlearners.waec.ssce.R;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Lets the user pick a subject and a year, then opens the examiners' report for that pair.
  */
-public class ExaminerActivity extends e {
+public class ExaminerActivity extends AppCompatActivity {
     Button proceedButton;
     ExamCatalog catalog;
     Spinner subjectSpinner;
@@ -69,9 +69,9 @@ public class ExaminerActivity extends e {
         loLayoutParam.setScrollFlags(0);
         toolbar.setLayoutParams(loLayoutParam);
 
-        D(toolbar);
+        setSupportActionBar(toolbar);
 
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(headerText);
         toolbar.setTitle(headerText);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -88,17 +88,17 @@ public class ExaminerActivity extends e {
      * subject has it as well.
      */
     private void updateYears(String subject) {
-        ExamSelection selection = catalog.select(subject);
+        ExamSelection selection = catalog.getSection(subject);
         String selectedYear = "";
 
         // Read before setAdapter replaces the adapter and resets the selection.
         if (yearSpinner.getSelectedItem() != null) {
             selectedYear = yearSpinner.getSelectedItem().toString();
         }
-        yearSpinner.setAdapter(ArrayUtils.createAdapter(this, selection.years));
+        yearSpinner.setAdapter(ArrayUtils.createAdapter(this, selection.subsets));
 
-        if (selectedYear.length() > 0 && ArrayUtils.contains(selection.years, selectedYear)) {
-            yearSpinner.setSelection(ArrayUtils.indexOf(selection.years, selectedYear));
+        if (selectedYear.length() > 0 && ArrayUtils.contains(selection.subsets, selectedYear)) {
+            yearSpinner.setSelection(ArrayUtils.indexOf(selection.subsets, selectedYear));
         }
     }
     @Override
@@ -113,8 +113,8 @@ public class ExaminerActivity extends e {
         // The catalog is loaded on the main thread here.
         AppData loApp = new AppData(AppConfig.repPath, AppConfig.examName, true);
 
-        catalog = loApp.load().catalog;
-        subjectSpinner.setAdapter(ArrayUtils.createAdapter(this, catalog.subjects));
+        catalog = loApp.getFirstPackage().theoryModule;
+        subjectSpinner.setAdapter(ArrayUtils.createAdapter(this, catalog.sectionNames));
 
         subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

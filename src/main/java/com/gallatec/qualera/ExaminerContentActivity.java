@@ -10,11 +10,11 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.exam.AppData;
-import app.core.exam.ExamCatalog;
-import app.core.exam.ExamSelection;
-import app.core.exam.Question;
-import app.core.exam.QuestionList;
+import quiz.model.AppData;
+import quiz.model.ExamCatalog;
+import quiz.model.ExamSelection;
+import quiz.model.Question;
+import quiz.model.QuestionList;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.gallatec.flashlearners.waec.ssce.R;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Shows one subject-year examiners' report, one question at a time, picked from a spinner.
  */
-public class ExaminerContentActivity extends androidx.appcompat.app.e {
+public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatActivity {
     QuestionList report;
     Spinner questionSpinner;
     WebView webView;
@@ -57,9 +57,9 @@ public class ExaminerContentActivity extends androidx.appcompat.app.e {
         AppBarLayout.LayoutParams loLayoutParam = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
         loLayoutParam.setScrollFlags(0);
         toolbar.setLayoutParams(loLayoutParam);
-        D(toolbar);
+        setSupportActionBar(toolbar);
 
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(headerText);
         toolbar.setTitle(headerText);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -94,11 +94,11 @@ public class ExaminerContentActivity extends androidx.appcompat.app.e {
         protected QuestionList doInBackground(String... args) {
             ExamSelection examSelection;
             AppData loApp = new AppData(AppConfig.repPath, AppConfig.examName, true);
-            ExamCatalog catalog = loApp.load().catalog;
-            examSelection = catalog.select(args[0]);
+            ExamCatalog catalog = loApp.getFirstPackage().theoryModule;
+            examSelection = catalog.getSection(args[0]);
             // Every question of the year is included, not a sample.
-            examSelection.includeAll = true;
-            examSelection.selectYear(args[1]);
+            examSelection.compulsoryCopy = true;
+            examSelection.setSelected(args[1]);
             QuestionList report = new QuestionList(examSelection, false, false, false);
             return report;
         }
@@ -120,7 +120,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.e {
         for (Question question : this.report.questions()) {
             // Paths split on either backslash or slash; the first two parts are dropped, e.g.
             // "a/b/c/d" gives "c\d". A path with fewer than two parts makes subList throw.
-            String[] prefix = question.path.split("\\\\|/");
+            String[] prefix = question.id.split("\\\\|/");
             List pathParts = Utils.toList(prefix);
             String title = Utils.join(pathParts.subList(2, pathParts.size()), "\\");
             list.add(title);
@@ -136,14 +136,14 @@ public class ExaminerContentActivity extends androidx.appcompat.app.e {
         // order.
         Question question = (Question) report.questions().get(questionSpinner.getSelectedItemPosition());
 
-        // A question with text shows that text alone; only a blank one falls to the activation
-        // check or to the question-plus-observation page.
-        if(!question.isBlank()) {
+        // A question without an observation shows its text alone; one with an observation falls to
+        // the activation check or to the question-plus-observation page.
+        if(!question.hasExplanation()) {
             text = question.text;
         } else if (!AppConfig.isAppActivated()) {
             text = "<div style='background:#ff6600;padding:10px;margin:20px;color:white;font-size:18px;font-family:calibre;'>Please activate this app to view question</div>";
         } else {
-            text = "Question".toUpperCase() + "<hr>" + question.text + "<br><br>" + "OBSERVATION".toUpperCase() + "<hr>" + question.observation;
+            text = "Question".toUpperCase() + "<hr>" + question.text + "<br><br>" + "OBSERVATION".toUpperCase() + "<hr>" + question.explanation;
         }
         String webText = wrapHtml(text);
         ArrayUtils.loadHtml(webView, webText);

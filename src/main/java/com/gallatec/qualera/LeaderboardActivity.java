@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Fetches the leaderboard from the server and lists its entries, with a menu action to refresh.
  */
-public class LeaderboardActivity extends e {
+public class LeaderboardActivity extends AppCompatActivity {
     RecyclerView entryList;
     ProgressBar progressBar;
     /**
@@ -52,9 +52,9 @@ public class LeaderboardActivity extends e {
         loLayoutParam.setScrollFlags(0);
         toolbar.setLayoutParams(loLayoutParam);
 
-        D(toolbar);
+        setSupportActionBar(toolbar);
 
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(headerText);
         toolbar.setTitle(headerText);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -114,17 +114,17 @@ public class LeaderboardActivity extends e {
                 if (result.containsKey("pif") && result.get("pif").equals("1")) {
                     AppConfig.activated = false;
                     AppPreferences.getInstance().setString("pif", ArrayUtils.randomString(8));
-                    AppConfig.productKey = LicenseConstants.getKey();
+                    AppConfig.productKey = LicenseConstants.generateKey();
                 }
                 // Flag "0" means the server refused; its message is shown and the list is left as
                 // it was. pendingRequest keeps its value on this path.
                 if (flag.equals("0")) {
-                    androidx.appcompat.app.d.a_2 dBuilder = new androidx.appcompat.app.d.a_2(cur_act);
-                    dBuilder.r(R.string.leaderboard_name);
-                    dBuilder.j(msg);
-                    dBuilder.d(false);
-                    dBuilder.k(R.string.close, null);
-                    dBuilder.u();
+                    androidx.appcompat.app.AlertDialog.Builder dBuilder = new androidx.appcompat.app.AlertDialog.Builder(cur_act);
+                    dBuilder.setTitle(R.string.leaderboard_name);
+                    dBuilder.setMessage(msg);
+                    dBuilder.setCancelable(false);
+                    dBuilder.setNegativeButton(R.string.close, null);
+                    dBuilder.show();
                     progressBar.setVisibility(View.GONE);
                     return;
                 }
@@ -139,19 +139,19 @@ public class LeaderboardActivity extends e {
             }
             @Override
             public void onError(String ex) {
-                androidx.appcompat.app.d.a_2 dBuilder = new androidx.appcompat.app.d.a_2(cur_act);
-                dBuilder.r(R.string.leaderboard_name);
-                dBuilder.i(R.string.error_fetching_leaderboard);
-                dBuilder.d(false);
-                dBuilder.k(R.string.close, null);
+                androidx.appcompat.app.AlertDialog.Builder dBuilder = new androidx.appcompat.app.AlertDialog.Builder(cur_act);
+                dBuilder.setTitle(R.string.leaderboard_name);
+                dBuilder.setMessage(R.string.error_fetching_leaderboard);
+                dBuilder.setCancelable(false);
+                dBuilder.setNegativeButton(R.string.close, null);
                 // Retry calls fetchLeaderboard again; the progress bar must be hidden first, which
                 // happens after this dialog is shown but within the same call.
-                dBuilder.p(R.string.try_again, new DialogInterface.OnClickListener() {
+                dBuilder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                        fetchLeaderboard();
                     };
                 });
-                dBuilder.u();
+                dBuilder.show();
                 progressBar.setVisibility(View.GONE);
                 pendingRequest = "";
             }

@@ -3,7 +3,7 @@ package com.gallatec.qualera;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Lists the literature entries from LiteratureIndex for the current exam.
  */
-public class LiteratureActivity extends e {
+public class LiteratureActivity extends AppCompatActivity {
 
     private static String literatureUsageKey = "usage_literature";
 
@@ -50,9 +50,9 @@ public class LiteratureActivity extends e {
         loLayoutParam.setScrollFlags(0);
         toolbar.setLayoutParams(loLayoutParam);
 
-        D(toolbar);
+        setSupportActionBar(toolbar);
 
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(headerText);
         toolbar.setTitle(headerText);
         toolbar.setNavigationIcon(R.drawable.ic_back);

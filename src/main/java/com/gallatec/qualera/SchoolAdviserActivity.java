@@ -106,7 +106,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         this.setSupportActionBar(toolbar);
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -133,7 +133,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         final Context activity = this;
         DictionaryListener callback = new DictionaryListener() {
             @Override
-            public void onResult(JambData dict) {
+            public void onJambDataLoaded(JambData dict) {
                 // Applicant count is read from each course's type field and summed, e.g. courses
                 // with 120 and 80 give "Total number of applicants: 200".
                 List<Course> courses = dict.findCourses(courseName, true);
@@ -157,7 +157,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNotFound(Dictionary dict) {
+            public void onDictionaryLoaded(Dictionary dict) {
             }
         };
 
@@ -317,7 +317,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
                             adapter = ArrayUtils.createAdapter(context, courses);
                         } else {
                             adapter = ArrayUtils.createAdapter(context, used);
-                            Snackbar.make(viewPager, "No course starts with " + letter, Snackbar.LENGTH_LONG).r();
+                            Snackbar.make(viewPager, "No course starts with " + letter, Snackbar.LENGTH_LONG).show();
                         }
                     }
                     courseSpinner.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class SelectExamActivity extends AppCompatActivity {
     private void setupToolbar(String title) {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_back);

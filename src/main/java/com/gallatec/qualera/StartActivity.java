@@ -179,11 +179,11 @@ public class StartActivity extends AppCompatActivity
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
 
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
-        headerView = navView.c(R.layout.nav_drawer_header);
+        headerView = navView.inflateHeaderView(R.layout.nav_drawer_header);
         // The header has to be inflated before it is bound.
         bindProfileHeader();
         menu = navView.getMenu();
@@ -222,7 +222,7 @@ public class StartActivity extends AppCompatActivity
     private void setupToolbar(String title) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
     }
@@ -240,7 +240,7 @@ public class StartActivity extends AppCompatActivity
     private void openProfile()
     {
         startActivity(new Intent(this, ProfileActivity.class));
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -252,9 +252,9 @@ public class StartActivity extends AppCompatActivity
         // Captured so the inner click listener can build its Intent from the activity.
         StartActivity activity = this;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.j("You have not completed your profile. \n\nWould you like to fill it now?");
-        alertBuilder.s("User Profile");
-        alertBuilder.d(false).l("No", null).q(
+        alertBuilder.setMessage("You have not completed your profile. \n\nWould you like to fill it now?");
+        alertBuilder.setTitle("User Profile");
+        alertBuilder.setCancelable(false).setNegativeButton("No", null).setPositiveButton(
             "Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -265,13 +265,13 @@ public class StartActivity extends AppCompatActivity
                 }
         );
 
-        alertBuilder.u();
+        alertBuilder.show();
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         MenuNavigator.handleNavigation(navView,menuItem);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -283,8 +283,8 @@ public class StartActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if(drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
             UserSession session = UserSession.getInstance();
@@ -294,9 +294,9 @@ public class StartActivity extends AppCompatActivity
             if ((session.getIntValue("rate_app") == 0) && (session.getIntValue(usageKey) % 5 == 0))
             {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.r(R.string.rating_name);
-                alertBuilder.i(R.string.rate_us_pop_message);
-                alertBuilder.k(R.string.never, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.rating_name);
+                alertBuilder.setMessage(R.string.rate_us_pop_message);
+                alertBuilder.setNegativeButton(R.string.never, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // "Never" and rating both set rate_app to 1, which stops the
@@ -308,7 +308,7 @@ public class StartActivity extends AppCompatActivity
                         }
                 );
 
-                alertBuilder.p(R.string.rating_name, new DialogInterface.OnClickListener() {
+                alertBuilder.setPositiveButton(R.string.rating_name, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 session.addToInt("rate_app", 1, false);
@@ -318,7 +318,7 @@ public class StartActivity extends AppCompatActivity
                         }
                 );
 
-                alertBuilder.m(R.string.later, new DialogInterface.OnClickListener() {
+                alertBuilder.setNeutralButton(R.string.later, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 exitApp();
@@ -326,7 +326,7 @@ public class StartActivity extends AppCompatActivity
                         }
                 );
 
-                alertBuilder.u();
+                alertBuilder.show();
             }
             else {
                 exitApp ();

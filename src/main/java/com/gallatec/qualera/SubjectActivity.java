@@ -14,7 +14,7 @@ import app.model.QuizSession;
 import app.results.ui.SubjectsFragment;
 import app.results.ui.TimeOptionsFragment;
 
-import b.i.a.h;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -57,10 +57,10 @@ public class SubjectActivity extends AppCompatActivity {
        // Sets the toolbar's scroll flags to 0, so it stays fixed instead of scrolling away with
        // the content.
        AppBarLayout.LayoutParams params =(AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-       params.d(0);
+       params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
 
@@ -69,10 +69,10 @@ public class SubjectActivity extends AppCompatActivity {
        // Subjects split into parts get a suffix from the mode: mode 1 is "Objective" and any other
        // value is "Theory".
        if(UiState.navigator.hasParts()) {
-           label = subjectName + (UiState.navigator.mode == 1 ? " - Objective"
+           label = subjectName + (UiState.navigator.slot == 1 ? " - Objective"
                    : " - Theory");
        }
-        getSupportActionBar().w(label);
+        getSupportActionBar().setSubtitle(label);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
@@ -96,15 +96,15 @@ public class SubjectActivity extends AppCompatActivity {
     private void startExam()
     {
         if(tabPosition == 0) {
-            viewPager.N(1,true);
+            viewPager.setCurrentItem(1,true);
             return;
         }
 
         if(!UiState.navigator.subjects.hasSelection()) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.i(R.string.no_subject_selected);
-            alertBuilder.p(R.string.got_it,null);
-            alertBuilder.u();
+            alertBuilder.setMessage(R.string.no_subject_selected);
+            alertBuilder.setPositiveButton(R.string.got_it,null);
+            alertBuilder.show();
             return;
         }
 
@@ -136,17 +136,17 @@ public class SubjectActivity extends AppCompatActivity {
         adapter.addPage(selectSubjectsFragment, "Subjects");
         adapter.addPage(timeOptionsFragment,"Time & Options");
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels)
+            public void onPageScrolled(int position, float offset, int offsetPixels)
             {
             }
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // Keeps the button label in step with the page: "continue" on the subject page and
                 // "start" on the options page.
@@ -183,7 +183,7 @@ public class SubjectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_subject);
         setupToolbar(getString (R.string.select_subjects));
         viewPager = findViewById(R.id.viewpager);
-        viewPager.Q(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
         setupPager(viewPager);
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -198,33 +198,33 @@ public class SubjectActivity extends AppCompatActivity {
         incrementUsage();
     }
 
-    class SubjectPagerAdapter extends b.i.a.l {
-        private final List <b.i.a.c_2> fragments = new ArrayList<>();
+    class SubjectPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        private final List <androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
-        public SubjectPagerAdapter(h manager) {
+        public SubjectPagerAdapter(FragmentManager manager) {
 
             super(manager);
         }
 
         @Override
-        public b.i.a.c_2 u(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
 
         }
 
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         /**
          * Fragments and titles are added in pairs, so both lists share the same indices.
          */
-        public void addPage(b.i.a.c_2 fragment,String title)
+        public void addPage(androidx.fragment.app.Fragment fragment,String title)
         {
             fragments.add(fragment);
             pageTitles.add(title);

@@ -90,6 +90,7 @@ public class AppConfig {
 	public static String miscFolder = "misc";
 	public static String settingsFile = "ssetting.tds";
 	public static String configFile = "mconf.tdl";
+	public static String iconFolder = "icons";
 	public static String dataString;
 	public static String[] dataItems;
 	public static List<String> searchHistory = new ArrayList<>();
@@ -97,8 +98,8 @@ public class AppConfig {
 	public static String questionCount;
 	public static String notActivatedPracticeMessage = "";
 	public static String dictionaryNotActivatedMessage = "";
-	public static final String ducPathInit = ArrayUtils.combinePath("app", "duc.txt");
-	public static final String vadPathInit = ArrayUtils.combinePath("app", "vad.txt");
+	public static final String ducPathInit = ArrayUtils.joinPath("app", "duc.txt");
+	public static final String vadPathInit = ArrayUtils.joinPath("app", "vad.txt");
 	public static boolean hasGeneralContent = true;
 	public static boolean isLocalReady = true;
 	public static boolean hasLiterature = true;
@@ -133,7 +134,7 @@ public class AppConfig {
 	public static void sendUsageData() {
 		HttpClient.ActivationCallback cb = new HttpClient.ActivationCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				// Gson is given the raw HashMap class, so the values are whatever the JSON holds;
 				// a non-string "pif" value would not equal "1".
 				Map<String, String> resData = new Gson().fromJson(response, new HashMap<String, String>().getClass());
@@ -552,8 +553,8 @@ public class AppConfig {
 			AppConfig.hasGeneralContent = FileUtils.assetExists("app/gcont.txt");
 			AppConfig.hasLiterature = FileUtils.assetExists("app/lit.txt");
 			AppConfig.hasDuc = FileUtils.assetExists(ducPathInit);
-			AppConfig.repPath = ArrayUtils.combinePath(AppConfig.repFolder);
-			AppConfig.hasRepConfig = FileUtils.assetExists(ArrayUtils.combinePath(AppConfig.repPath, AppConfig.configFile));
+			AppConfig.repPath = ArrayUtils.joinPath(AppConfig.repFolder);
+			AppConfig.hasRepConfig = FileUtils.assetExists(ArrayUtils.joinPath(AppConfig.repPath, AppConfig.configFile));
 
 			String[] bankLines = AppConfig.bankAccount.split("\r?\n");
 			for (String line : bankLines) {

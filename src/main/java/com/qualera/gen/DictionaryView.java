@@ -184,7 +184,7 @@ public class DictionaryView {
         // The keyboard is hidden even when the term is empty, before the snackbar appears.
         imm.hideSoftInputFromWindow(mainContainer.getWindowToken(), 0);
         if (term.length() == 0){
-            Snackbar.v(mainContainer, R.string.select_subject_and_term, Snackbar.LENGTH_LONG).r();
+            Snackbar.make(mainContainer, R.string.select_subject_and_term, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -212,28 +212,28 @@ public class DictionaryView {
     }
 
     public void showInDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         // A view can have only one parent, so it is detached from any previous container before it
         // is placed in the dialog.
         ViewGroup parentView = (ViewGroup) view.getParent();
         if (parentView != null){
             parentView.removeView(view);
         }
-        builder.t(view);
-        builder.d(true);
+        builder.setView(view);
+        builder.setCancelable(true);
         // Both closing the dialog and cancelling it stop any speech still running.
-        builder.k(R.string.close,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Utils.stopSpeech();
             }
         });
-        builder.n(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 Utils.stopSpeech();
             }
         });
-        builder.u();
+        builder.show();
     }
 }

@@ -76,7 +76,7 @@ public class FeedbackHelper {
                 // This text is kept for the SMS fallback used if the HTTP request fails.
                 final String failMessage = String.format(context.getString(R.string.report_error_sms_format),
                         productName, version, selectedIndexes, question);
-                String baseUrl = context.getString(R.string.report_url);
+                String baseUrl = context.getString(R.string.mobile_query_url);
                 String qs = buildQueryString(ReportType.ERROR_REPORT, context);
                 // Name, phone, email and detail are sent empty; values are joined without
                 // URL-encoding.
@@ -94,7 +94,7 @@ public class FeedbackHelper {
                     }
 
                     @Override
-                    public void onFailure(String s) {
+                    public void onError(String s) {
                         showRetryDialog(context, failMessage);
                     }
                 };
@@ -113,7 +113,7 @@ public class FeedbackHelper {
         String[] feedbackTypes = ("Commendation,Business,Error Report,Pricing," +
                 "Others").split(",");
 
-        SpinnerAdapter typesAdapter = CommonUtils.createAdapter(context, feedbackTypes);
+        SpinnerAdapter typesAdapter = ArrayUtils.createAdapter(context, feedbackTypes);
         typesBox.setAdapter(typesAdapter);
         typesBox.setSelection(0);
         builder.setView(layout);
@@ -135,13 +135,13 @@ public class FeedbackHelper {
 
                 // Phone and email are optional but must be valid when given; any failure reopens
                 // an empty dialog and the typed input is lost.
-                if (phone.length() != 0 && !CommonUtils.isValidPhone(phone)) {
+                if (phone.length() != 0 && !ArrayUtils.isValidPhone(phone)) {
                     Toast.makeText(context, "You provided an invalid mobile number. " +
                             "Please correct it.", Toast.LENGTH_LONG).show();
                     showFeedbackDialog(context);
                     return;
                 }
-                if (email.length() != 0 && !CommonUtils.isValidEmail(email)){
+                if (email.length() != 0 && !ArrayUtils.isValidEmail(email)){
                     Toast.makeText(context, "You provided an invalid email address. " +
                             "Please correct it and retry.", Toast.LENGTH_LONG).show();
                     showFeedbackDialog(context);
@@ -153,7 +153,7 @@ public class FeedbackHelper {
                     return;
                 }
 
-                String baseUrl = context.getString(R.string.report_url);
+                String baseUrl = context.getString(R.string.mobile_query_url);
 
                 Map<String, String> params = buildParams(
                         ReportType.FEEDBACK.toString().toLowerCase(),
@@ -169,7 +169,7 @@ public class FeedbackHelper {
                         Toast.makeText(context, response.get("message"), Toast.LENGTH_LONG).show();
                     }
                     @Override
-                    public void onFailure(String s) {
+                    public void onError(String s) {
                         // The "FEEDBACK*" prefix sets this SMS fallback apart from error reports.
                         showRetryDialog(context, "FEEDBACK*" + message);
                     }
@@ -227,7 +227,7 @@ public class FeedbackHelper {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ReportSender.send(context, message, AppConfig.getSmsNumber());
+                ReportSender.sendSms(context, message, AppConfig.getSmsNumber());
 
             }
         });

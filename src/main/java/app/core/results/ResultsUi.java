@@ -1,0 +1,6 @@
+package app.core.results;
+
+public class ResultsUi {
+    public interface Callback {
+    }
+}

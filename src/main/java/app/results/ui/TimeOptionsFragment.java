@@ -1,0 +1,43 @@
+package app.results.ui;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.gallatec.flashlearners.waec.ssce.R;
+import com.qualera.gen.UiState;
+
+/**
+ * Time &amp; Options page: the exam time in minutes, kept in UiState.navigator.seconds.
+ */
+public class TimeOptionsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_time_options, container, false);
+        EditText timeBox = root.findViewById(R.id.exam_time_box);
+        timeBox.setText(String.valueOf(UiState.navigator.seconds / 60));
+        timeBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // An empty box keeps the last time.
+                if (s.length() > 0) {
+                    UiState.navigator.seconds = Integer.parseInt(s.toString()) * 60;
+                }
+            }
+        });
+        return root;
+    }
+}
