@@ -15,11 +15,34 @@ public final class TestSupport {
 
     public static synchronized QueryServer server() {
         if (server == null) {
-            QueryServer running = (QueryServer) System.getProperties().get("standin.server");
-            server = running != null ? running : QueryServer.start(PORT);
+            Object running = System.getProperties().get("standin.server");
+            if (running instanceof QueryServer) {
+                server = (QueryServer) running;
+            } else {
+                // started by another Robolectric sandbox's copy of the class: stop it and start ours
+                if (running != null) {
+                    try {
+                        running.getClass().getMethod("stop").invoke(running);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                server = QueryServer.start(PORT);
+            }
             System.getProperties().put("standin.server", server);
         }
         return server;
+    }
+
+    /** Runs the action with the stand-in stopped (as if the server were down), then starts it again. */
+    public static synchronized void withServerDown(Runnable action) {
+        server().stop();
+        try {
+            action.run();
+        } finally {
+            server = QueryServer.start(PORT);
+            System.getProperties().put("standin.server", server);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
