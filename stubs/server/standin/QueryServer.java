@@ -192,7 +192,7 @@ public class QueryServer {
             return reply("0", "Your registration is incomplete: choose all your subjects.");
         }
         int round = (int) num(rec.get("round"));
-        long start = localEpoch() + (long) num(rec.get("timeline")), now = Instant.now().getEpochSecond();
+        long start = localEpoch() + (long) num(rec.get("timeline")), now = now();
         if (round < 1) return reply("0", "Round " + rec.get("round") + " is not a challenge round.");
         if (now < start) return reply("0", "Round " + round + " has not commenced. It starts on " + time(start) + ".");
         if (now >= start + ROUND_SECONDS) return reply("0", "Round " + round + " has ended. It closed on " + time(start + ROUND_SECONDS) + ".");
@@ -211,7 +211,7 @@ public class QueryServer {
             return reply("0", "The result sent is not valid.");
         }
         Long start = roundStarts.get(round);
-        if (start != null && Instant.now().getEpochSecond() > start + ROUND_SECONDS + GRACE_SECONDS) {
+        if (start != null && now() > start + ROUND_SECONDS + GRACE_SECONDS) {
             return reply("0", "Round " + round + " closed on " + time(start + ROUND_SECONDS + GRACE_SECONDS) + "; the result came too late.");
         }
         rec.put("pk", s(f, "pk"));
@@ -256,7 +256,12 @@ public class QueryServer {
     /** A round is finished once its access time is over; a round nobody started here counts as finished. */
     private boolean finished(int round) {
         Long start = roundStarts.get(round);
-        return start == null || Instant.now().getEpochSecond() >= start + ROUND_SECONDS + GRACE_SECONDS;
+        return start == null || now() >= start + ROUND_SECONDS + GRACE_SECONDS;
+    }
+
+    /** The current epoch second on Joda's clock, the one the app reads (tests fix it with DateTimeUtils). */
+    private static long now() {
+        return org.joda.time.DateTimeUtils.currentTimeMillis() / 1000;
     }
 
     /** The epoch second of 1970-01-01 00:00 local time: the app's timeline counts from there (ChallengeData.startTime). */

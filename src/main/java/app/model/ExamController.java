@@ -148,10 +148,9 @@ public class ExamController {
 
 	public SubjectSet selectQuestion(String subject,int number){
 		SubjectSet set= subjectSets.get(subject);
-		// Without pro, a question number above the lower of usedCount and freeQuestionLimit is
-		// refused silently and the current question is kept; with usedCount 0 every number from 1
-		// is refused.
-		if(!proUnlocked && Math.min(usedCount,freeQuestionLimit)<number){return set;}
+		// Without pro, a question number above the higher of usedCount and freeQuestionLimit is
+		// refused silently and the current question is kept.
+		if(!proUnlocked && Math.max(usedCount,freeQuestionLimit)<number){return set;}
 		set.setCurrentIndex(number);
 		return set;
 	}
@@ -166,7 +165,7 @@ public class ExamController {
 		boolean ok=true;
 		// Same limit as selectQuestion, but here a blocked move shows a dialog offering activation
 		// and returns false.
-		if(!proUnlocked && Math.min(usedCount,freeQuestionLimit)<nextNum){
+		if(!proUnlocked && Math.max(usedCount,freeQuestionLimit)<nextNum){
 			final Context context=ctx;
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
 			builder.setTitle(ctx.getString(R.string.hmm));

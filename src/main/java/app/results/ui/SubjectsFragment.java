@@ -39,7 +39,6 @@ public class SubjectsFragment extends Fragment {
         CheckBox check = row.findViewById(R.id.subject_check);
         check.setText(section.name);
         check.setChecked(section.compulsoryCopy);
-        check.setEnabled(!section.compulsory);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -2,16 +2,21 @@ package com.gallatec.qualera;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gallatec.flashlearners.waec.ssce.R;
+import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Shows the product's about text from the config (AppConfig.about).
+ */
 public class AboutActivity extends AppCompatActivity {
     private static String usageKey = "usage_about";
 
@@ -46,6 +51,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         setupToolbar(getString(R.string.about_title));
+        ((TextView) findViewById(R.id.about_text)).setText(AppConfig.about);
         recordUsage();
     }
 }

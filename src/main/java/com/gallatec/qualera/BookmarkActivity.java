@@ -2,17 +2,30 @@ package com.gallatec.qualera;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gallatec.flashlearners.waec.ssce.R;
+import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppPreferences;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.jsoup.nodes.Element;
+
+import app.model.Bookmark;
+
 public class BookmarkActivity extends AppCompatActivity {
+    private List<String> ids = new ArrayList<>();
+    private List<String> rows = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
     private static String usageKey = "usage_bookmark";
 
     public static Map<String, Integer> getUsageCounts() {
@@ -47,5 +60,35 @@ public class BookmarkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bookmark);
         setupToolbar(getString(R.string.bookmarks_title));
         recordUsage();
+        ListView list = findViewById(R.id.item_list);
+        list.setEmptyView(findViewById(R.id.empty_text));
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
+        list.setAdapter(adapter);
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            confirm(R.string.remove_bookmark_prompt, () -> AppConfig.removeBookmark(this, ids.get(position)));
+            return true;
+        });
+        findViewById(R.id.clear_button).setOnClickListener(v -> confirm(R.string.clear_bookmarks_prompt, () -> AppConfig.clearBookmarks(this)));
+        loadRows();
+    }
+
+    private void loadRows() {
+        ids.clear();
+        rows.clear();
+        for (Element element : AppConfig.getBookmarks(this)) {
+            Bookmark bookmark = new Bookmark(this, element);
+            ids.add(bookmark.bookmarkId);
+            rows.add(getString(R.string.bookmark_row, bookmark.path, bookmark.date, bookmark.itemText));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void confirm(int message, Runnable action) {
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(R.string.remove_name, (dialog, which) -> {
+                    action.run();
+                    loadRows();
+                })
+                .setNegativeButton(R.string.cancel, null).show();
     }
 }

@@ -2,12 +2,17 @@ package com.gallatec.qualera;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gallatec.flashlearners.waec.ssce.R;
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.qualera.gen.AppPreferences;
+
+import app.core.literature.LiteratureAdapter;
+import app.core.literature.LiteratureIndex;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +50,17 @@ public class LiteratureContentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_literature_content);
-        setupToolbar(getString(R.string.literature_content_title));
+        String title = getIntent().getStringExtra(LiteratureAdapter.titleExtra);
+        setupToolbar(title);
+        // Each entry of the chosen book (e.g. Author, Summary) as a heading with its text under it.
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, LinkedHashTreeMap<String, String>> book : new LiteratureIndex().entries()) {
+            if (!book.getKey().equals(title)) continue;
+            for (Map.Entry<String, String> entry : book.getValue().entrySet()) {
+                text.append(entry.getKey()).append("\n").append(entry.getValue()).append("\n\n");
+            }
+        }
+        ((TextView) findViewById(R.id.content)).setText(text.toString().trim());
         recordUsage();
     }
 }

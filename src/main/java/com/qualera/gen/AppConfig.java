@@ -340,8 +340,10 @@ public class AppConfig {
 		loadRecentSearches(AppPreferences.getInstance().getUsers());
 	}
 
+	// An unset setting reads as "" (ChallengeData.loadNotice hands it straight to a length check).
 	public static String getSetting(String name) {
-		return AppPreferences.getInstance().getString(name);
+		String value = AppPreferences.getInstance().getString(name);
+		return value == null ? "" : value;
 	}
 
 	public static List<Element> getBookmarks(Context c1) {

@@ -193,7 +193,7 @@ public class DictionaryView {
         // holds, not the raw term.
         String definition = DictionaryRepository.getDictionary().describeSources(term, true, sb);
         this.termTitleLabel.setText(sb.toString());
-        this.definitionBox.setText(definition);
+        this.definitionBox.setText(definition.length() == 0 ? Dictionary.notFoundMessage(term) : definition);
     }
 
     public void onSearchResult(String term, String definition, boolean isGotResult){

@@ -3,7 +3,8 @@ package com.qualera.gen;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,9 +12,9 @@ import java.io.IOException;
 
 public class ImageSharer {
 
-    // Writes the image as a PNG into the app's external cache and offers it with the caption.
+    // Writes the image as a PNG into the app's cache and offers it, through the FileProvider, with the caption.
     public static void shareImage(Context context, Bitmap bitmap, String caption) {
-        File file = new File(context.getExternalCacheDir(), "shared_image.png");
+        File file = new File(context.getCacheDir(), "shared_image.png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -23,7 +24,9 @@ public class ImageSharer {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_TEXT, caption);
         context.startActivity(Intent.createChooser(intent, context.getString(
                 com.gallatec.flashlearners.waec.ssce.R.string.share_using)));
