@@ -1,5 +1,3 @@
-package app.workings;
-
 /*
  * Stand-in for an outside math typesetting engine (the product would use a full one). This
  * stand-in only rewrites the plain-text math markup that MathHtml builds into simple HTML:
@@ -7,6 +5,8 @@ package app.workings;
  * numerator/denominator, * becomes a times sign, sqrt a root sign, and the "{:[ | ]:}" grouping
  * marks are dropped. It keeps no state between texts.
  */
+package app.workings;
+
 public class MathEngine {
 
     /** Nothing is carried from one text to the next, so there is nothing to clear. */

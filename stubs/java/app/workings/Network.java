@@ -1,3 +1,11 @@
+/*
+ * Stand-in for an outside symbolic equation engine (the product would use a full one). This
+ * stand-in handles an equation "name = expression" by simple numeric evaluation only: it parses
+ * + - * / ^, brackets, implicit products (2x), sin cos tan sqrt log ln exp abs, pi and e; it
+ * evaluates the expression at given values, takes a slope by a central difference, and finds an
+ * unknown by Newton steps. It does no symbolic algebra; its "workings" are the substituted
+ * expression and the computed number.
+ */
 package app.workings;
 
 import java.util.ArrayList;
@@ -8,14 +16,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/*
- * Stand-in for an outside symbolic equation engine (the product would use a full one). This
- * stand-in handles an equation "name = expression" by simple numeric evaluation only: it parses
- * + - * / ^, brackets, implicit products (2x), sin cos tan sqrt log ln exp abs, pi and e; it
- * evaluates the expression at given values, takes a slope by a central difference, and finds an
- * unknown by Newton steps. It does no symbolic algebra; its "workings" are the substituted
- * expression and the computed number.
- */
 public class Network {
     public String style = MathSymbols.solidKey;
     public Side name;

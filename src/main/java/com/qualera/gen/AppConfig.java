@@ -340,10 +340,8 @@ public class AppConfig {
 		loadRecentSearches(AppPreferences.getInstance().getUsers());
 	}
 
-	// An unset setting reads as "" (ChallengeData.loadNotice hands it straight to a length check).
 	public static String getSetting(String name) {
-		String value = AppPreferences.getInstance().getString(name);
-		return value == null ? "" : value;
+		return AppPreferences.getInstance().getString(name);
 	}
 
 	public static List<Element> getBookmarks(Context c1) {

@@ -30,7 +30,7 @@ public class AppPreferences {
     }
 
     public String getString(String key) {
-        return prefs.getString(key, null);
+        return prefs.getString(key, "");
     }
 
     public void setStringSet(String key, Set<String> values) {

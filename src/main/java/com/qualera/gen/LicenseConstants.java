@@ -37,7 +37,7 @@ public class LicenseConstants {
                 + "|" + DeviceInfo.getModel() + "|" + DeviceInfo.getBrand();
         int size = appContext.getResources().getInteger(R.integer.ak_size);
 
-        licenseKey = deriveCode(device + "|" + productShortName + "|" + (pif == null ? "" : pif), size);
+        licenseKey = deriveCode(device + "|" + productShortName + "|" + pif, size);
         expectedKey = deriveCode(licenseKey + "|" + productName + "|" + productShortName + "|"
                 + productVersion + "|" + authorId, size);
         expectedActivation = expectedKey;

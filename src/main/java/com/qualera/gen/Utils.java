@@ -177,8 +177,19 @@ public class Utils {
         return total;
     }
 
-    // Speaks the text with the shared TextToSpeech; the listener hears its start and end.
-    public static void speak(Context context, String text, UtteranceProgressListener listener) {
+    // Speaks the text with the shared TextToSpeech; the listener hears its start and end (a stop is an end).
+    public static void speak(Context context, String text, final UtteranceProgressListener callerListener) {
+        // a stopped utterance ends too: the caller hears onDone, as for one spoken to the end
+        UtteranceProgressListener listener = new UtteranceProgressListener() {
+            @Override
+            public void onStart(String id) { callerListener.onStart(id); }
+            @Override
+            public void onDone(String id) { callerListener.onDone(id); }
+            @Override
+            public void onError(String id) { callerListener.onError(id); }
+            @Override
+            public void onStop(String id, boolean interrupted) { callerListener.onDone(id); }
+        };
         if (tts == null) {
             pendingText = text;
             tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
