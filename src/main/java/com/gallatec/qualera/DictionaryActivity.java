@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.DictionaryView;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class DictionaryActivity extends AppCompatActivity {
     private static String usageKey = "usage_dictionary";
 
     public static Map<String, Integer> usageCounts() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
         counts.put(usageKey, userSession.getIntValue(usageKey));
         return counts;
@@ -47,7 +47,7 @@ public class DictionaryActivity extends AppCompatActivity {
         });
     }
     public static void recordUsage() {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         userSession.addToInt(usageKey, 1, true);
     }
 

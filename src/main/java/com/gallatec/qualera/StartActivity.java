@@ -30,7 +30,7 @@ import com.qualera.gen.AppConfig;
 import com.qualera.gen.CardStyle;
 import com.qualera.gen.FileUtils;
 import com.qualera.gen.ImageLoader;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 import com.qualera.gen.Utils;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class StartActivity extends AppCompatActivity
      * Returns a one-entry map holding this screen's usage count under usageKey.
      */
     public static Map<String, Integer> getUsageCounts() {
-        UserSession session = UserSession.getInstance();
+        AppPreferences session = AppPreferences.getInstance();
         Map<String, Integer> output = new HashMap<>();
         Integer adCount = session.getIntValue(usageKey);
         output.put(usageKey,adCount);
@@ -111,7 +111,7 @@ public class StartActivity extends AppCompatActivity
         if (imgFile.length() > 0) {
             picture.setImageBitmap(ImageLoader.loadBitmap(imgFile));
         }
-        UserSession session = UserSession.getInstance();
+        AppPreferences session = AppPreferences.getInstance();
         String surname = session.getSurname();
         String otherName = session.getOtherName();
         // An empty surname or other name is swapped for a "not set" string, so the header never
@@ -233,7 +233,7 @@ public class StartActivity extends AppCompatActivity
      */
     public static void incrementUsage()
     {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         userSession.addToInt(usageKey,1,true);
     }
 
@@ -287,7 +287,7 @@ public class StartActivity extends AppCompatActivity
             drawerLayout.closeDrawer(Gravity.START);
         }
         else {
-            UserSession session = UserSession.getInstance();
+            AppPreferences session = AppPreferences.getInstance();
 
             // A count of 0 also matches, so the dialog can appear before any launch has been
             // counted.

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.PageTransformer;
 import com.qualera.gen.UiState;
-import com.qualera.gen.UserSession;
+import com.qualera.gen.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class SubjectActivity extends AppCompatActivity {
     int tabPosition = 0;
 
     public static Map<String, Integer> getUsageCounts() {
-        UserSession session = UserSession.getInstance();
+        AppPreferences session = AppPreferences.getInstance();
         Map<String, Integer> output = new HashMap<>();
         Integer adCount = session.getIntValue(usageKey);
         output.put(usageKey,adCount);
@@ -85,7 +85,7 @@ public class SubjectActivity extends AppCompatActivity {
 
     public static void incrementUsage()
     {
-        UserSession userSession = UserSession.getInstance();
+        AppPreferences userSession = AppPreferences.getInstance();
         userSession.addToInt(usageKey,1,true);
     }
 

@@ -145,6 +145,16 @@ public class ChallengeTest {
     }
 
     @Test
+    public void tabsKeepTheirDataWhenTheScreenIsRecreated() {
+        DateTimeUtils.setCurrentMillisFixed(DURING_ROUND_2);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.challengeCard.performClick();
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().recreate().get();
+        assertTrue(text(tab(challenge, 0, AboutFragment.class), R.id.about).startsWith("The SSCE Challenge has three weekly rounds"));
+    }
+
+    @Test
     public void registerRefusesARepeatedSubjectAndSavesTheProfile() {
         View form = tab(open(DURING_ROUND_2), 1, ChallengeRegisterFragment.class);
         LinearLayout subjects = form.findViewById(R.id.subject_box);
