@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class BookmarkActivity extends AppCompatActivity {
         for (Element element : AppConfig.getBookmarks(this)) {
             Bookmark bookmark = new Bookmark(this, element);
             ids.add(bookmark.bookmarkId);
-            rows.add(getString(R.string.bookmark_row, bookmark.path, bookmark.date, bookmark.itemText));
+            rows.add(getString(R.string.bookmark_row, bookmark.path, bookmark.date, Html.fromHtml(bookmark.itemText).toString().trim()));
         }
         adapter.notifyDataSetChanged();
     }

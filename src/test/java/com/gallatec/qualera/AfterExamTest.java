@@ -147,7 +147,8 @@ public class AfterExamTest {
         ListView list = bookmarks.findViewById(R.id.item_list);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 0), row(list, 0).startsWith("Theory > English Language > "));
-        assertTrue(row(list, 1), row(list, 1).startsWith("Objective > ") && row(list, 1).contains(question));
+        assertTrue(row(list, 1), row(list, 1).startsWith("Objective > ") && row(list, 1).contains(question)
+                && !row(list, 1).contains("<"));
         removeAndConfirm(bookmarks, 0);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 0).startsWith("Objective > "));
