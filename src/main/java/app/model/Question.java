@@ -72,7 +72,7 @@ public class Question {
 
         //use Epoch millis
         Timestamp now=new Timestamp(System.currentTimeMillis());
-        return String.format("<bm id=\"%3$s\" tm=\"%1$s\" user=\"%2$s\"><item><![CDATA[%4$s]]></item></bm>",
+        return String.format("<bm tm=\"%s\" user=\"%s\" id=\"%s\"><item><![CDATA[%s]]></item></bm>",
         String.valueOf(now.getTime()), userName, "Theory\\" + id,item);
     }
 

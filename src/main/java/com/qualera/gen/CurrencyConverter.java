@@ -9,12 +9,10 @@ import java.util.Locale;
  */
 public class CurrencyConverter {
     public String currency;
-    public String key;
     public double rate;
 
     public CurrencyConverter(String currency, String key, double rate) {
         this.currency = currency;
-        this.key = key;
         this.rate = rate;
     }
 

@@ -66,7 +66,7 @@ public class HttpClient {
     }
 
     public static void openBrowser(Context context, String url) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        openUrl(context, url);
     }
 
     public static void openUrl(Context context, String url) {
