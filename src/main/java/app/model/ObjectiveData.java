@@ -250,14 +250,49 @@ public class ObjectiveData {
         return values;
     }
 
-    public Double[] getScores() { return collect(set -> set.score); }
-    public Double[] getMarks() { return collect(set -> set.totalMarks); }
-    public Double[] getTimes() { return collect(set -> set.time); }
-    public Double[] getQuestionCounts() { return collect(set -> (double) set.questions.size()); }
-    public Double[] getViews() { return collect(set -> set.views); }
-    public Double[] getAttempted() { return collect(set -> set.attempted); }
+    public Double[] getScores() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return set.score; }
+        });
+    }
+    public Double[] getMarks() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return set.totalMarks; }
+        });
+    }
+    public Double[] getTimes() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return set.time; }
+        });
+    }
+    public Double[] getQuestionCounts() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return (double) set.questions.size(); }
+        });
+    }
+    public Double[] getViews() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return set.views; }
+        });
+    }
+    public Double[] getAttempted() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return set.attempted; }
+        });
+    }
     /**
      * The number of question groups (totalgrp) of each subject's paper.
      */
-    public Double[] getCategories() { return collect(set -> (double) set.groupCount); }
+    public Double[] getCategories() {
+        return collect(new Stat() {
+            @Override
+            public double of(SubjectQuestions set) { return (double) set.groupCount; }
+        });
+    }
 }

@@ -1,8 +1,10 @@
 package com.gallatec.qualera;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -65,11 +67,25 @@ public class BookmarkActivity extends AppCompatActivity {
         list.setEmptyView(findViewById(R.id.empty_text));
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         list.setAdapter(adapter);
-        list.setOnItemLongClickListener((parent, view, position, id) -> {
-            confirm(R.string.remove_bookmark_prompt, () -> AppConfig.removeBookmark(this, ids.get(position)));
-            return true;
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                confirm(R.string.remove_bookmark_prompt, new Runnable() {
+                    @Override
+                    public void run() { AppConfig.removeBookmark(BookmarkActivity.this, ids.get(position)); }
+                });
+                return true;
+            }
         });
-        findViewById(R.id.clear_button).setOnClickListener(v -> confirm(R.string.clear_bookmarks_prompt, () -> AppConfig.clearBookmarks(this)));
+        findViewById(R.id.clear_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirm(R.string.clear_bookmarks_prompt, new Runnable() {
+                    @Override
+                    public void run() { AppConfig.clearBookmarks(BookmarkActivity.this); }
+                });
+            }
+        });
         loadRows();
     }
 
@@ -84,11 +100,14 @@ public class BookmarkActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void confirm(int message, Runnable action) {
+    private void confirm(int message, final Runnable action) {
         new AlertDialog.Builder(this).setMessage(message)
-                .setPositiveButton(R.string.remove_name, (dialog, which) -> {
-                    action.run();
-                    loadRows();
+                .setPositiveButton(R.string.remove_name, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        action.run();
+                        loadRows();
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null).show();
     }

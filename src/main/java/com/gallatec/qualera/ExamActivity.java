@@ -101,21 +101,54 @@ public class ExamActivity extends AppCompatActivity {
             }
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        findViewById(R.id.previous_button).setOnClickListener(v -> move(-1));
-        findViewById(R.id.next_button).setOnClickListener(v -> move(1));
-        findViewById(R.id.solution_button).setOnClickListener(v -> solutionView.setVisibility(View.VISIBLE));
-        findViewById(R.id.bookmark_button).setOnClickListener(v -> AppConfig.addBookmark(this, session.getReportHtml()));
-        findViewById(R.id.report_error_button).setOnClickListener(v -> FeedbackHelper.showErrorReportDialog(this,
-                session.isExamMode() ? session.getAnswerHint() : session.questions.getCurrentQuestion().id));
-        findViewById(R.id.submit_button).setOnClickListener(v -> finishExam());
+        findViewById(R.id.previous_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                move(-1);
+            }
+        });
+        findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                move(1);
+            }
+        });
+        findViewById(R.id.solution_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                solutionView.setVisibility(View.VISIBLE);
+            }
+        });
+        findViewById(R.id.bookmark_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppConfig.addBookmark(ExamActivity.this, session.getReportHtml());
+            }
+        });
+        findViewById(R.id.report_error_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FeedbackHelper.showErrorReportDialog(ExamActivity.this,
+                        session.isExamMode() ? session.getAnswerHint() : session.questions.getCurrentQuestion().id);
+            }
+        });
+        findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishExam();
+            }
+        });
         showQuestion();
         timeView.setText(Utils.formatShortDuration(session.timeLeft));
         // QuizSession never counts down itself: each tick takes a second off and books it.
-        timer = new RepeatingTask(() -> {
-            session.timeLeft--;
-            session.onTick(this);
-            timeView.setText(Utils.formatShortDuration(session.timeLeft));
-            if (session.timeLeft <= 0) { finishExam(); }
+        timer = new RepeatingTask(new Runnable() {
+            @Override
+            public void run() {
+                session.timeLeft--;
+                session.onTick(ExamActivity.this);
+                timeView.setText(Utils.formatShortDuration(session.timeLeft));
+                if (session.timeLeft <= 0) { finishExam(); }
+            }
         }, 1000);
         timer.start();
     }
@@ -147,7 +180,12 @@ public class ExamActivity extends AppCompatActivity {
             optionsGroup.addView(option);
         }
         if (session.questions.getUserAnswer().length() > 0) { optionsGroup.check(Integer.valueOf(session.questions.getUserAnswer())); }
-        optionsGroup.setOnCheckedChangeListener((group, checkedId) -> session.questions.setUserAnswer(String.valueOf(checkedId)));
+        optionsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                session.questions.setUserAnswer(String.valueOf(checkedId));
+            }
+        });
     }
 
     private void finishExam() {

@@ -72,7 +72,12 @@ public class QuestionSearchActivity extends AppCompatActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchResultAdapter(searcher.results);
         list.setAdapter(adapter);
-        findViewById(R.id.search_button).setOnClickListener(v -> search(subjects.getSelectedItem().toString()));
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(subjects.getSelectedItem().toString());
+            }
+        });
     }
 
     private void offerRecentSearches() {
@@ -87,9 +92,12 @@ public class QuestionSearchActivity extends AppCompatActivity {
         }
         AppConfig.addRecentSearch(this, keyword);
         offerRecentSearches();
-        new QuestionSearcher.SearchTask(searcher, found -> {
-            statusView.setText(found ? getString(R.string.search_found, searcher.results.size()) : getString(R.string.search_none));
-            adapter.notifyDataSetChanged();
+        new QuestionSearcher.SearchTask(searcher, new QuestionSearcher.SearchCallback() {
+            @Override
+            public void onResult(boolean found) {
+                statusView.setText(found ? getString(R.string.search_found, searcher.results.size()) : getString(R.string.search_none));
+                adapter.notifyDataSetChanged();
+            }
         }).execute(subject, searcher.getScopeOptions().get(0), keyword);
     }
 }

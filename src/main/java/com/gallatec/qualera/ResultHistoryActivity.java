@@ -1,9 +1,11 @@
 package com.gallatec.qualera;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -69,15 +71,32 @@ public class ResultHistoryActivity extends AppCompatActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         list.setAdapter(adapter);
         // A tap shows the result again on the result screen; a long press offers to remove it.
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            UiState.adapterHolder = new TestResult(AppConfig.getResultByDate(this, dates.get(position)));
-            startActivity(new Intent(this, ExamResultActivity.class).putExtra(ExamResultActivity.sourceExtra, ExamResultActivity.historyExtra));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                UiState.adapterHolder = new TestResult(AppConfig.getResultByDate(ResultHistoryActivity.this, dates.get(position)));
+                startActivity(new Intent(ResultHistoryActivity.this, ExamResultActivity.class).putExtra(ExamResultActivity.sourceExtra, ExamResultActivity.historyExtra));
+            }
         });
-        list.setOnItemLongClickListener((parent, view, position, id) -> {
-            confirm(R.string.remove_result_prompt, () -> AppConfig.removeResult(this, dates.get(position)));
-            return true;
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                confirm(R.string.remove_result_prompt, new Runnable() {
+                    @Override
+                    public void run() { AppConfig.removeResult(ResultHistoryActivity.this, dates.get(position)); }
+                });
+                return true;
+            }
         });
-        findViewById(R.id.clear_button).setOnClickListener(v -> confirm(R.string.clear_results_prompt, () -> AppConfig.clearResults(this)));
+        findViewById(R.id.clear_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirm(R.string.clear_results_prompt, new Runnable() {
+                    @Override
+                    public void run() { AppConfig.clearResults(ResultHistoryActivity.this); }
+                });
+            }
+        });
         loadRows();
     }
 
@@ -101,11 +120,14 @@ public class ResultHistoryActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void confirm(int message, Runnable action) {
+    private void confirm(int message, final Runnable action) {
         new AlertDialog.Builder(this).setMessage(message)
-                .setPositiveButton(R.string.remove_name, (dialog, which) -> {
-                    action.run();
-                    loadRows();
+                .setPositiveButton(R.string.remove_name, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        action.run();
+                        loadRows();
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null).show();
     }
