@@ -20,7 +20,8 @@ import quiz.model.ExamSelection;
 
 /**
  * Subjects page: one row per section of UiState.navigator, with a check box that chooses the
- * section, and spinners for its question set (a subset, RANDOM or ALL) and its question count.
+ * section, and spinners for its question set (a subset, or RANDOM or ALL in the objective part)
+ * and its question count.
  */
 public class SubjectsFragment extends Fragment {
 
@@ -46,10 +47,14 @@ public class SubjectsFragment extends Fragment {
             }
         });
 
-        final String[] sets = new String[section.subsets.length + 2];
+        // Only the objective part reads RANDOM and ALL; a theory section offers its papers.
+        final boolean objective = section.isModuleObjective();
+        final String[] sets = new String[section.subsets.length + (objective ? 2 : 0)];
         System.arraycopy(section.subsets, 0, sets, 0, section.subsets.length);
-        sets[sets.length - 2] = "RANDOM";
-        sets[sets.length - 1] = "ALL";
+        if (objective) {
+            sets[sets.length - 2] = "RANDOM";
+            sets[sets.length - 1] = "ALL";
+        }
         Spinner setSpinner = row.findViewById(R.id.subset_spinner);
         setSpinner.setAdapter(ArrayUtils.createAdapter(getContext(), sets));
         setSpinner.setSelection(Math.max(0, ArrayUtils.indexOf(sets, section.getSelected())));

@@ -32,10 +32,14 @@ public class TimeOptionsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty box keeps the last time.
-                if (s.length() > 0) {
-                    UiState.navigator.seconds = Integer.parseInt(s.toString()) * 60;
-                }
+                // The box keeps the last time unless it holds whole minutes from 1 that the
+                // seconds can hold (an empty box, 0 or too many digits keep it).
+                try {
+                    int minutes = Integer.parseInt(s.toString());
+                    if (minutes >= 1 && minutes <= Integer.MAX_VALUE / 60) {
+                        UiState.navigator.seconds = minutes * 60;
+                    }
+                } catch (NumberFormatException ex) {}
             }
         });
         return root;

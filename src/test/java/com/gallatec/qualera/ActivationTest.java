@@ -122,7 +122,7 @@ public class ActivationTest {
 
     @Test
     public void examFreeLimitDialogOpensTheActivationScreen() {
-        ExamActivity exam = PracticeExamTest.openExam(1, 0);
+        ExamActivity exam = PracticeExamTest.openExam(1);
         for (int i = 0; i < 5 && ShadowDialog.getLatestDialog() == null; i++) exam.findViewById(R.id.next_button).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -135,12 +135,12 @@ public class AfterExamTest {
 
     @Test
     public void bookmarksFromExamsAreListedWithContentRemovedAndCleared() {
-        ExamActivity objective = PracticeExamTest.openExam(0, 0);
+        ExamActivity objective = PracticeExamTest.openExam(0);
         objective.findViewById(R.id.bookmark_button).performClick();
         objective.findViewById(R.id.next_button).performClick();
         objective.findViewById(R.id.bookmark_button).performClick();
         String question = org.jsoup.Jsoup.parse(UiState.pageLoader.questions.getCurrentQuestion().text).text();
-        ExamActivity theory = PracticeExamTest.openExam(1, 0);
+        ExamActivity theory = PracticeExamTest.openExam(1);
         theory.findViewById(R.id.bookmark_button).performClick();
 
         BookmarkActivity bookmarks = fromDrawer(R.id.bookmarksMenu, BookmarkActivity.class);

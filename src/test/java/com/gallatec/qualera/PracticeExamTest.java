@@ -70,12 +70,12 @@ public class PracticeExamTest {
         return Robolectric.buildActivity(SubjectActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
     }
 
-    /** Opens the exam of the row with the default subjects; minutes > 0 sets the exam time. */
-    public static ExamActivity openExam(int row, int minutes) {
+    /** Opens the exam of the row with the default subjects; each of typed goes into the time box in turn. */
+    public static ExamActivity openExam(int row, String... typed) {
         SubjectActivity subjects = openSubjects(row);
         subjects.findViewById(R.id.start_button).performClick();
         ShadowLooper.idleMainLooper();
-        if (minutes > 0) ((EditText) subjects.findViewById(R.id.exam_time_box)).setText(String.valueOf(minutes));
+        for (String minutes : typed) ((EditText) subjects.findViewById(R.id.exam_time_box)).setText(minutes);
         subjects.findViewById(R.id.start_button).performClick();
         return Robolectric.buildActivity(ExamActivity.class, shadowOf(subjects).getNextStartedActivity()).setup().get();
     }
@@ -101,7 +101,7 @@ public class PracticeExamTest {
 
     /** Objective run: question 1 right, question 2 wrong; the result is saved and shown. */
     public static ExamResultActivity runObjectiveExam() {
-        ExamActivity exam = openExam(0, 0);
+        ExamActivity exam = openExam(0);
         answer(exam, true);
         exam.findViewById(R.id.next_button).performClick();
         answer(exam, false);
@@ -110,7 +110,7 @@ public class PracticeExamTest {
 
     /** Theory run: question 1a right (FINAL), then question 2 wrong (FINAL). */
     public static ExamResultActivity runTheoryExam() {
-        ExamActivity exam = openExam(1, 0);
+        ExamActivity exam = openExam(1);
         answer(exam, true);
         exam.findViewById(R.id.next_button).performClick();
         exam.findViewById(R.id.next_button).performClick();
@@ -133,6 +133,10 @@ public class PracticeExamTest {
         assertEquals("SSCE - Theory", subjects.getSupportActionBar().getSubtitle().toString());
         LinearLayout rows = subjects.findViewById(R.id.subjects_container);
         assertEquals(2, rows.getChildCount());
+        // A theory section offers its papers only: 2021 and 2022, no RANDOM or ALL.
+        Spinner years = rows.getChildAt(0).findViewById(R.id.subset_spinner);
+        assertEquals(2, years.getAdapter().getCount());
+        assertEquals("2022", years.getSelectedItem().toString());
     }
 
     @Test
@@ -152,7 +156,7 @@ public class PracticeExamTest {
 
     @Test
     public void objectiveRunAnswersMovesBookmarksReportsAndSavesResult() {
-        ExamActivity exam = openExam(0, 0);
+        ExamActivity exam = openExam(0);
         QuizSession session = UiState.pageLoader;
         assertEquals(4, ((RadioGroup) exam.findViewById(R.id.options_group)).getChildCount());
         assertTrue(text(exam.findViewById(R.id.question_title)).startsWith("1. "));
@@ -192,6 +196,8 @@ public class PracticeExamTest {
     @Test
     public void theoryRunGradesAnswersAndSavesResult() {
         runTheoryExam();
+        assertEquals("English Language\\2022\\1a",
+                UiState.pageLoader.examController.getSubjectSet("English Language").getQuestions()[0].id);
         List<TestResult> saved = TestResult.loadResults("", 2);
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).hasTheory());
@@ -201,7 +207,7 @@ public class PracticeExamTest {
 
     @Test
     public void freeLimitStopsTheoryPastThreeAndActivateOpensProAct() {
-        ExamActivity exam = openExam(1, 0);
+        ExamActivity exam = openExam(1);
         for (int i = 0; i < 2; i++) exam.findViewById(R.id.next_button).performClick();
         assertTrue(text(exam.findViewById(R.id.question_title)).startsWith("2. "));
         answer(exam, true);
@@ -216,7 +222,7 @@ public class PracticeExamTest {
 
     @Test
     public void timeOutFinishesSavesAndOpensResult() {
-        ExamActivity exam = openExam(0, 1);
+        ExamActivity exam = openExam(0, "1", "0", "99999999999");
         answer(exam, true);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         int left = UiState.pageLoader.timeLeft;
