@@ -406,9 +406,12 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        // Relies on the selected round's view having been bound; a missing entry throws
-        // NullPointerException.
+        // The selected round's view may not be bound yet; the next tick after binding updates it.
         View view = roundViews.get(selectedRound);
+        if(view == null)
+        {
+            return;
+        }
         TextView statusText = (TextView) view.findViewById(R.id.status);
         TextView resultView = (TextView) view.findViewById(R.id.result);
         Button compete = (Button)view.findViewById(R.id.compete_button);
@@ -476,7 +479,12 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public void onGroupCollapsed(int groupPosition) {
-
+        // A collapsed round's view may be recycled for another round, so it is no longer updated.
+        roundViews.remove(groupPosition + 1);
+        if(selectedRound == groupPosition + 1)
+        {
+            selectedRound = 0;
+        }
         super.onGroupCollapsed(groupPosition);
     }
 

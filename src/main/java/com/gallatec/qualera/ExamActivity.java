@@ -75,6 +75,11 @@ public class ExamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam);
+        // After process death the shared session is gone, so there is nothing to answer.
+        if(UiState.pageLoader == null) {
+            finish();
+            return;
+        }
         setupToolbar(getString(R.string.exam_title));
         recordUsage();
         session = UiState.pageLoader;
@@ -201,7 +206,7 @@ public class ExamActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        timer.stop();
+        if(timer != null) timer.stop();
         super.onDestroy();
     }
 }

@@ -201,6 +201,7 @@ public class ExamResultActivity extends Activity {
         // A non-null tag marks speech as playing, so a tap while playing stops it instead of
         // starting again.
         if (speechButton.getTag() != null) {
+            setSpeechActive(speechButton, false);
             Utils.stopSpeech();
         }
         else {
@@ -218,9 +219,10 @@ public class ExamResultActivity extends Activity {
                     });
                 }
 
-                // Errors leave the button state unchanged.
+                // An error ends the speech too, so the button returns to idle.
                 @Override
                 public void onError(String utteranceId) {
+                    onDone(utteranceId);
                 }
 
                 @Override
@@ -263,7 +265,11 @@ public class ExamResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_result);
-
+        // After process death the shared result is gone, so there is nothing to show.
+        if(UiState.adapterHolder == null){
+            finish();
+            return;
+        }
 
         Intent caller = getIntent();
         String source = caller.getStringExtra(sourceExtra);
@@ -348,6 +354,7 @@ public class ExamResultActivity extends Activity {
     public void onPause(){
         // Speech is stopped when the screen leaves the foreground so it does not keep talking over
         // other screens.
+        setSpeechActive(speechButton, false);
         Utils.stopSpeech();
         super.onPause();
     }

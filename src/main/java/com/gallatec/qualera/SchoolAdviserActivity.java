@@ -247,8 +247,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
             try {
                 ist = JambData.loadSubjectMap();
             } catch (Exception ex) {
-                // Any load failure yields null, which onPostExecute stores in coursesByDegree and
-                // then dereferences.
+                // Any load failure yields null; onPostExecute then hides the progress bar and says so.
                 ist = null;
             }
             return ist;
@@ -256,6 +255,11 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(LinkedHashMap<String, ArrayList<String>> data) {
+            if (data == null) {
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(viewPager, "The course list could not be loaded", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             coursesByDegree = data;
             degreeSpinner = page1View.findViewById(R.id.degree_category_select);
             TextView totalText = page1View.findViewById(R.id.total_course);

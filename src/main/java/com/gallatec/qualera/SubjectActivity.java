@@ -119,8 +119,7 @@ public class SubjectActivity extends AppCompatActivity {
 
 
     /**
-     * finish() does not return early, so the adapter is still set up when navigator is null. The
-     * toolbar setup in onCreate reads navigator even earlier.
+     * onCreate has already finished the screen when navigator is null.
      */
     private void setupPager(ViewPager viewPager)
     {
@@ -181,6 +180,12 @@ public class SubjectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_subject);
+        // After process death the shared navigator is gone, so there is nothing to choose from.
+        if(UiState.navigator == null)
+        {
+            finish();
+            return;
+        }
         setupToolbar(getString (R.string.select_subjects));
         viewPager = findViewById(R.id.viewpager);
         viewPager.setPageTransformer(true, new PageTransformer());

@@ -216,9 +216,8 @@ public class AppConfig {
 		usageData.put("pn", AppConfig.productShortName);
 		usageData.put("pv", AppConfig.productVersion);
 		usageData.put("ai", AppConfig.authorId);
-		// Surname is trimmed but other name is not; when both are empty the result is " " (length
-		// 1), so the best-user fallback is never used.
-		String userName = prefs.getOtherName() + " " + prefs.getSurname().trim();
+		// The joined name is trimmed, so when both are empty the best-user fallback is used.
+		String userName = (prefs.getOtherName() + " " + prefs.getSurname()).trim();
 		usageData.put("un", userName.length() > 0 ? userName : prefs.getBestUser());
 		usageData.put("us", prefs.getState());
 		usageData.put("up", prefs.getMobileNumber());

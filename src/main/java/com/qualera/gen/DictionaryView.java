@@ -25,7 +25,7 @@ import jamb.data.JambData;
 
 public class DictionaryView {
 
-    static Context context;
+    Context context;
     View view, mainContainer;
     ProgressBar progressBar;
     AutoCompleteTextView termEntryBox;
@@ -37,8 +37,8 @@ public class DictionaryView {
 
     public DictionaryView(Activity activity, View view) {
         this.activity = activity;
-        // Static field: each new view replaces the context used by every instance, including the
-        // adapter built in loadSuggestions.
+        // Each view keeps its own activity as context, including for the adapter built in
+        // loadSuggestions.
         context = activity;
         // A supplied view is reused as it is; otherwise the dictionary layout is inflated with no
         // parent, which showInDialog relies on.

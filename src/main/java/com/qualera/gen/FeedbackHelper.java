@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -78,10 +79,9 @@ public class FeedbackHelper {
                         productName, version, selectedIndexes, question);
                 String baseUrl = context.getString(R.string.mobile_query_url);
                 String qs = buildQueryString(ReportType.ERROR_REPORT, context);
-                // Name, phone, email and detail are sent empty; values are joined without
-                // URL-encoding.
+                // Name, phone, email and detail are sent empty; the question is URL-encoded.
                 String qs2 = String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s",
-                        "", "", "", selectedIndexes, "", question);
+                        "", "", "", selectedIndexes, "", Uri.encode(question));
                 String url = qs + "&" + qs2;
                 HttpClient.ActivationCallback ServerResponseListener = new HttpClient.ActivationCallback() {
                     @Override

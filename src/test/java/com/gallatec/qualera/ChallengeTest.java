@@ -2,6 +2,7 @@ package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,21 @@ public class ChallengeTest {
         assertEquals("Compete in 6d 23h 30m 00s ", text(list, R.id.compete_button));
         round(competition, 2).findViewById(R.id.compete_button).performClick();
         assertEquals("Not Registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** A collapsed round is no longer refreshed; a round expanded at the screen's edge waits for its view. */
+    @Test
+    @Config(qualifiers = "h270dp")
+    public void onlyAShownExpandedRoundIsRefreshed() {
+        View competition = tab(open(DURING_ROUND_2), 2, CompetitionFragment.class);
+        ExpandableListView rounds = (ExpandableListView) round(competition, 2);
+        TextView status = rounds.findViewById(R.id.status);
+        rounds.collapseGroup(1);
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2027, 1, 23, 11, 30).getMillis());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue(status.getText().toString().startsWith("On Going"));
+        round(competition, 3);
+        assertNull(rounds.findViewById(R.id.status));
     }
 
     @Test

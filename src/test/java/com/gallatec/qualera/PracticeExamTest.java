@@ -3,6 +3,7 @@ package com.gallatec.qualera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
@@ -124,6 +126,34 @@ public class PracticeExamTest {
 
     private static android.app.Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** After process death the shared navigator, session and result are gone: each screen closes. */
+    @Test
+    public void examScreensCloseWithoutTheirSharedState() {
+        SubjectActivity subjects = openSubjects(0);
+        Intent intent = subjects.getIntent();
+        UiState.navigator = null;
+        UiState.pageLoader = null;
+        UiState.adapterHolder = null;
+        assertTrue(Robolectric.buildActivity(SubjectActivity.class, intent).setup().recreate().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ExamActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ExamResultActivity.class).setup().get().isFinishing());
+    }
+
+    /** A question with spaces, plus, equals and ampersand reaches the error report whole. */
+    @Test
+    public void errorReportSendsTheWholeQuestion() {
+        ExamActivity exam = openExam(0);
+        String question = "Is 2 + 2 = 4 & 3 + 3 = 6?";
+        int reports = TestSupport.server().stored("error_report").size();
+        com.qualera.gen.FeedbackHelper.showErrorReportDialog(exam, question);
+        android.app.AlertDialog report = (android.app.AlertDialog) latestDialog();
+        report.getListView().performItemClick(null, 1, 1);
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.server().stored("error_report").size() > reports);
+        List<java.util.Map<String, String>> sent = TestSupport.server().stored("error_report");
+        assertEquals(question, sent.get(sent.size() - 1).get("question"));
     }
 
     @Test
@@ -258,6 +288,17 @@ public class PracticeExamTest {
         assertEquals(UiState.adapterHolder.getSummary(), tts.getLastSpokenText());
         result.onPause();
         assertTrue(tts.isStopped());
+        // A tap while speaking stops the speech and frees the button; so does a speech error.
+        View speech = result.findViewById(R.id.summary_speech_box);
+        for (int round = 0; round < 2; round++) {
+            speech.performClick();
+            for (int i = 0; i < 10 && speech.getTag() == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotNull(speech.getTag());
+            if (round == 0) speech.performClick();
+            else tts.getUtteranceProgressListener().onError("speech");
+            assertNull(speech.getTag());
+            ShadowLooper.idleMainLooper();
+        }
 
         result.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(result).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.gallatec.qualera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,12 @@ public class ReferenceScreensTest {
         DictionaryActivity a = open(s -> s.dictionaryCard, DictionaryActivity.class);
         TestSupport.waitFor(() -> a.findViewById(R.id.dictionary_main_container).getVisibility() == View.VISIBLE);
         assertEquals(12, ((android.widget.AutoCompleteTextView) a.findViewById(R.id.dictionary_term_entry_box)).getAdapter().getCount());
+        // A second dictionary screen opened before the first one's words arrive leaves the first its own context.
+        DictionaryActivity first = Robolectric.buildActivity(DictionaryActivity.class).create().get();
+        Robolectric.buildActivity(DictionaryActivity.class).create();
+        TestSupport.waitFor(() -> first.findViewById(R.id.dictionary_main_container).getVisibility() == View.VISIBLE);
+        assertSame(first, ((android.widget.ArrayAdapter<?>) ((android.widget.AutoCompleteTextView)
+                first.findViewById(R.id.dictionary_term_entry_box)).getAdapter()).getContext());
 
         search(a, " adjacent ");
         assertEquals("ADJACENT", text(a, R.id.dictionary_term_title_label));
