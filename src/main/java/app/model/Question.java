@@ -46,7 +46,7 @@ public class Question {
     private static String resolveImagePaths(String src,final String basePath){
         // Rewrites each src="..." value made of word characters, slashes and spaces with an
         // extension, turning backslashes into forward slashes and resolving it against basePath.
-        RegexReplacer replacer=new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+        RegexReplacer replacer=new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
             @Override
             public String replacement() {
                 String pth=group(1).replace("\\","/");

@@ -97,8 +97,9 @@ public class GraphPlotter {
                 xValuesList.add(sampleValues) ;
                 yValuesList.add(variableValues) ;
                 seriesNames.add(seriesName) ;
-                // The y bounds come only from sampled curves; guide lines are not counted.
-                if(i==0){
+                // The y bounds come only from sampled curves; guide lines are not counted, so the
+                // first curve is the one after the guides seen so far.
+                if(i==horiLines.size()){
                     maxY = Utils.maxElement(sampleValues) ;
                     minY = Utils.minElement(sampleValues) ;
                 } else {

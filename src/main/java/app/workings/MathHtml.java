@@ -7,6 +7,7 @@ import com.qualera.gen.DictionaryListener;
 import com.qualera.gen.RegexReplacer;
 import com.qualera.gen.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -217,8 +218,8 @@ public class MathHtml {
         latexContent = restoreTokens(latexContent, tokenMap) ;
         //restore all links in reverse order
         latexContent = restoreTokens(latexContent, linkMap) ;
-        //escape = signs as html entities
-        latexContent = latexContent.replaceAll("(?<=[a-zA-Z0-9\\-\\+\\s]{0,3})\\=", "&#61;");
+        //escape = signs as html entities, except inside tags
+        latexContent = latexContent.replaceAll("(?<=[a-zA-Z0-9\\-\\+\\s]{0,3})\\=(?![^<>]*>)", "&#61;");
         // A "/" still left after restoring means the layout failed, so the original HTML is used
         // instead.
         if(latexContent.contains("/")) return htmlContent ;
@@ -289,7 +290,7 @@ public class MathHtml {
 
     public static String normalizeNumbers(String expr){
         // Numbers with four or more decimals are cut to 3 places, or to 4 when 3 places rounds to
-        // zero or below; for example 0.00012 stays as is because both roundings give 0.
+        // zero or below, written as plain decimals; for example 0.00012 becomes 0.0001.
         expr = new RegexReplacer("\\d+\\.\\d{4,}"){
             @Override
             public String replacement() {
@@ -299,9 +300,9 @@ public class MathHtml {
                 double rounded ;
                 for(int i=3; i<5; i++){
                     rounded = Utils.roundTo(element0, i) ;
-                    if(rounded>0) return rounded+"" ;
+                    if(rounded>0) return BigDecimal.valueOf(rounded).stripTrailingZeros().toPlainString() ;
                 }
-                return element0+"" ;
+                return BigDecimal.valueOf(element0).stripTrailingZeros().toPlainString() ;
             }
         }.replaceAll(expr) ;
 

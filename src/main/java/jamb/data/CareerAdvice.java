@@ -34,7 +34,7 @@ public class CareerAdvice {
         json = json.replaceAll("(\\\\r\\\\n)+","\n");
         // Runs after the first pass, so blank-line pairs left by it are folded further into one
         // newline.
-        json = json.replaceAll("(\\\\r\\\\n\\s*\\\\r\\\\n)+","\n");
+        json = json.replaceAll("(\n\\s*\n)+","\n");
         // The raw HashMap class is passed as the type, so Gson builds nested objects as
         // LinkedTreeMap, which is why the field uses that type.
         courses = new Gson().fromJson(json,(courses = new HashMap<>()).getClass());

@@ -85,7 +85,7 @@ public class Course {
                 ArrayUtils.resourcePath("app","place.png"),"20px",state," style='position:relative;top:-5px;left:2px;' ");
         String emailDiv = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",
                 ArrayUtils.resourcePath("app","email.png"),"20px",email," style='position:relative;top:-5px;left:2px;' ");
-        String phoneDiv = String.format("<p'><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",
+        String phoneDiv = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",
                 ArrayUtils.resourcePath("app","phone.png"),"20px",phone," style='position:relative;top:-5px;left:2px;' ");
         String websiteDiv = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",
                 ArrayUtils.resourcePath("app","web.png"),"20px",website," style='position:relative;top:-5px;left:2px;' ");

@@ -71,10 +71,10 @@ public class DataBank {
         String author = values.get("authorid");
         String revision = values.get("revision");
 
-        boolean enableExamMode = Boolean.getBoolean(values.get("enableexammode"));
-        boolean enableExamTime = Boolean.getBoolean(values.get("enableexamtime"));
-        boolean enableShuffleQuestion = Boolean.getBoolean(values.get("enableshufflequestion"));
-        boolean enableShuffleOption = Boolean.getBoolean(values.get("enableshuffleoption"));
+        boolean enableExamMode = Boolean.valueOf(values.get("enableexammode"));
+        boolean enableExamTime = Boolean.valueOf(values.get("enableexamtime"));
+        boolean enableShuffleQuestion = Boolean.valueOf(values.get("enableshufflequestion"));
+        boolean enableShuffleOption = Boolean.valueOf(values.get("enableshuffleoption"));
 
         this.examMode = values.get("defaultexammode");
         this.examTime = values.get("defaultexamtime");

@@ -53,7 +53,7 @@ public class ExamSelection {
 		compulsoryCopy = compulsory;
 		String stops = ArrayUtils.childText(e, "topics").trim();
 		if(stops.length() > 0)
-			stops.split(",");
+			topics = Utils.toList(stops.split(","));
 		int exists = e.getElementsByTagName("quiz").getLength();
 		if(exists > 0) {
 			Boolean.valueOf(ArrayUtils.childText(e,"quiz"));

@@ -83,7 +83,7 @@ public class Question {
 	 * extension. Backslashes become slashes and the result is joined under basePath.
 	 */
 	public static String resolveImagePaths(String str, final String basePath) {
-		RegexReplacer r = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+		RegexReplacer r = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
 			@Override
 			public String replacement() {
 				String replacement = group(1);

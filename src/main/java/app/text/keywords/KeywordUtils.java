@@ -99,9 +99,10 @@ public class KeywordUtils {
 
     public static List<Double> proximityScores(String text, String keyword, List<String> neighbours, int halfWindowSize) {
 
+        // The text is lowercased when tokenized, so the keyword is too.
+        keyword = keyword.toLowerCase();
         List<String> textTokens = tokenize(text, keyword);
-        // indexOf gives -1 when the keyword is not a token; the window helpers receive that value
-        // unchanged.
+        // indexOf gives -1 when the keyword is not a token; both windows are then empty.
         int kwIndex = textTokens.indexOf(keyword);
         int tLength = textTokens.size();
         List<Double> scores = new ArrayList<>();
@@ -201,9 +202,9 @@ public class KeywordUtils {
 
         for(String bigram: bigrams){
             //ignore numbers
-            Pattern pattern = Pattern.compile("\\d+");
+            Pattern pattern = Pattern.compile("\\d+(\\s+\\d+)*");
 
-            // Only a bigram made entirely of digits is skipped; "2 apples" does not match this
+            // Only a bigram made entirely of numbers is skipped; "2 apples" does not match this
             // pattern.
             if(pattern.matcher(bigram).matches()) continue;
 
@@ -234,8 +235,8 @@ public class KeywordUtils {
         // Window covers up to size tokens before index; e.g. index 5, size 3 gives sublist 2..5.
         int startIndex = Math.max(0, index - size);
 
-        // No left context exists at the first position or in an empty list.
-        if(lSize == 0 || index == 0){
+        // No left context exists at the first position, for a missing keyword or in an empty list.
+        if(lSize == 0 || index <= 0){
             return new ArrayList<>();
         }
 
@@ -287,16 +288,11 @@ public class KeywordUtils {
 
         int len = l.size();
 
-        // Recursive: each call emits the leading gram and recurses on the tail; e.g. [a,b,c] with
-        // size 2 gives "a b", "b c".
+        // Emits each gram from left to right; e.g. [a,b,c] with size 2 gives "a b", "b c".
         if(size > len) return grams;
-        if(size == len) {
-            grams.add(Utils.join(l, separator));
-            return grams;
+        for(int start = 0; start + size <= len; start++) {
+            grams.add(Utils.join(l.subList(start, start + size), separator));
         }
-
-        grams.add(Utils.join(l.subList(0, size), separator));
-        grams.addAll(ngramsWithSeparator(l.subList(1, len), size, separator));
 
         return grams;
     }
@@ -323,12 +319,12 @@ public class KeywordUtils {
 
         int lSize = l.size();
         // Window covers up to size tokens after index, clipped at the list end.
-        int endIndex = Math.min(lSize, index + size); //exclusive
+        int endIndex = Math.min(lSize, index + 1 + size); //exclusive
 
         int opIndex;
 
-        // No right context when the keyword is the last token.
-        if(lSize == 0 || index == (opIndex=(lSize-1))){
+        // No right context when the keyword is the last token or missing.
+        if(lSize == 0 || index < 0 || index == (opIndex=(lSize-1))){
             return new ArrayList<>();
         }
 

@@ -73,6 +73,18 @@ public class ExamRulesTest {
         assertEquals(0.0, data.getTopicScoreMap().get("Mathematics").get("T2")[0], 0);
     }
 
+    /** An empty image source stays as it is; a named one is resolved under the images folder. */
+    @Test
+    public void questionsKeepAnEmptyImageSourceAndResolveTheRest() {
+        String html = "&lt;img src=\"\"/&gt;&lt;img src=\"a\\b.png\"/&gt;";
+        String expected = "<img src=\"\"/><img src=\"imgs/a/b.png\"/>";
+        Element objective = xml(objective(1, 2, 1).replace("<que>Q1</que>", "<que>" + html + "</que>"));
+        assertEquals(expected, new quiz.model.Question(objective, true, false, "imgs", "").text);
+        Element theory = xml("<queset id=\"M\\2022\\1\"><que>" + html + "</que><top>T</top><sol>S</sol><ans>1</ans>"
+                + "<gpn>FINAL</gpn><mrk>1</mrk></queset>");
+        assertEquals(expected, new app.model.Question(theory, "imgs", "1").questionHtml);
+    }
+
     @Test
     public void theoryGradesByKind() {
         app.model.Question fin = theory("FINAL", "x = 6", "Working", "3");
