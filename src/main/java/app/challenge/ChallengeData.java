@@ -134,15 +134,15 @@ public class ChallengeData {
 
     public void loadProfile(){
 
-        String profileArray = AppConfig.getSetting("c_sk");
+        String profileJson = AppConfig.getSetting("c_sk");
 
         // With no stored profile, fields keep their defaults.
-        if(profileArray == null || profileArray.length() == 0) return;
+        if(profileJson == null || profileJson.length() == 0) return;
 
         try{
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
-            Map<String, String> challengeProfile = AppConfig.gson.fromJson(profileArray, map.getClass());
+            Map<String, String> challengeProfile = AppConfig.gson.fromJson(profileJson, map.getClass());
 
             name = challengeProfile.get("name");
             phone = challengeProfile.get("phone");
@@ -157,21 +157,21 @@ public class ChallengeData {
 
     }
 
-    public List<LinkedTreeMap<String, List<String>>> loadSubjectBreakdowns(){
+    public List<LinkedTreeMap<String, List<String>>> loadBoards(){
 
-        List<LinkedTreeMap<String, List<String>>> breakdowns = new ArrayList<>();
+        List<LinkedTreeMap<String, List<String>>> boards = new ArrayList<>();
 
         try{
             String sb = AppConfig.getSetting("c_sbd");
             if(sb != null && sb.length() > 0){
-                breakdowns = AppConfig.gson.fromJson(sb, breakdowns.getClass());
+                boards = AppConfig.gson.fromJson(sb, boards.getClass());
             }
         }
         catch (Exception ex){
-            breakdowns = new ArrayList<>();
+            boards = new ArrayList<>();
         }
 
-        return breakdowns;
+        return boards;
 
     }
 
@@ -285,7 +285,7 @@ public class ChallengeData {
 
     }
 
-    public void saveRankNames(List<String> ranks){
+    public void saveRankList(List<String> ranks){
 
         AppConfig.putSetting("c_rnk", AppConfig.gson.toJson(ranks));
 
@@ -302,17 +302,15 @@ public class ChallengeData {
 
     }
 
-    public void saveSubjectBreakdowns(List<LinkedTreeMap<String, List<String>>> breakdowns){
+    public void saveBoards(List<LinkedTreeMap<String, List<String>>> boards){
 
-        AppConfig.putSetting("c_sbd", AppConfig.gson.toJson(breakdowns));
+        AppConfig.putSetting("c_sbd", AppConfig.gson.toJson(boards));
 
     }
 
     public DateTime endTime(int round) {
 
-        DateTime endTime = startTime(round).plusSeconds(duration).plusHours(1); //extra access time of one hour
-
-        return endTime;
+        return startTime(round).plusSeconds(duration).plusHours(1); //extra access time of one hour
 
     }
 

@@ -27,7 +27,7 @@ import java.util.Map;
  * server and stores it in the shared challenge data.
  */
 public class ChallengeNotificationFragment extends androidx.fragment.app.Fragment {
-    ChallengeData dictionary;
+    ChallengeData challenge;
     WebView webView;
     Button refreshButton;
     ProgressBar progressBar;
@@ -41,7 +41,7 @@ public class ChallengeNotificationFragment extends androidx.fragment.app.Fragmen
         Map<String, String> params = FeedbackHelper.buildParams("competition_notification");
         HttpClient.ActivationCallback callback = new HttpClient.ActivationCallback() {
             @Override
-            public void onError(String errSms) {
+            public void onError(String errorMessage) {
                 ArrayUtils.showMessage(getContext(), "No access to the internet.", "Oops...");
                 setLoading(false);
             }
@@ -70,7 +70,7 @@ public class ChallengeNotificationFragment extends androidx.fragment.app.Fragmen
                     if (flag.equals("0")) {
                         ArrayUtils.showMessage(getContext(), msg, "Oops...");
                     } else {
-                        dictionary.saveNotice(msg);
+                        challenge.saveNotice(msg);
                         loadContent();
                     }
                     setLoading(false);
@@ -99,7 +99,7 @@ public class ChallengeNotificationFragment extends androidx.fragment.app.Fragmen
     }
 
     private void loadContent() {
-        String content = dictionary.loadNotice();
+        String content = challenge.loadNotice();
         // An empty stored notification is replaced by the shared "unavailable" message so the
         // WebView never loads blank.
         if (content.length() == 0) content = Messages.unavailableMessage;
@@ -125,7 +125,7 @@ public class ChallengeNotificationFragment extends androidx.fragment.app.Fragmen
         // The host context must implement ChallengeProvider or this cast throws; the data
         // object comes from the host.
         ChallengeProvider activity = ((ChallengeProvider) context);
-        dictionary = activity.get();
+        challenge = activity.get();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
  * object.
  */
 public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
-    ChallengeData dictionary;
+    ChallengeData challenge;
 
     private void bindForm(View view) {
         final EditText fullName = (EditText) view.findViewById(R.id.full_name);
@@ -34,44 +34,44 @@ public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
         final Spinner states = (Spinner) view.findViewById(R.id.states);
         final Spinner genders = (Spinner) view.findViewById(R.id.gender);
         Button saveButton = (Button) view.findViewById(R.id.saveButton);
-        fullName.setText(dictionary.name);
-        phoneNumber.setText(dictionary.phone);
+        fullName.setText(challenge.name);
+        phoneNumber.setText(challenge.phone);
         ArrayAdapter<String> networkAdapter = ArrayUtils.createArrayAdapter(getContext(), "Phone Number Network,MTN,GLO,AIRTEL,9MOBILE".split(","));
         phoneNetwork.setAdapter(networkAdapter);
         phoneNetwork.setSelection(0);
         // getPosition returns -1 when the stored network is not in the list, so Math.max falls
         // back to the placeholder at index 0. The same rule holds for state and gender below.
-        phoneNetwork.setSelection(Math.max(0, networkAdapter.getPosition(dictionary.network)));
+        phoneNetwork.setSelection(Math.max(0, networkAdapter.getPosition(challenge.network)));
         ArrayAdapter<String> adapter = ArrayUtils.createArrayAdapter(getContext(), ("State,ABIA,ADAMAWA,AKWA IBOM,ANAMBRA,BAUCHI,BAYELSA,BENUE," +
                 "BORNO,CROSS RIVER,DELTA,EDO,EBONYI,EKITI,ENUGU,FCT,GOMBE,IMO,JIGAWA,KADUNA,KANO,KATSINA,KEBBI,KOGI,KWARA,LAGOS," +
                 "NIGER,OGUN,ONDO,OSUN,OYO,NASSARAWA,PLATEAU,RIVERS,SOKOTO,TARABA,YOBE,ZAMFARA").split(","));
         states.setAdapter(adapter);
         states.setSelection(0);
-        states.setSelection(Math.max(0, adapter.getPosition(dictionary.state)));
+        states.setSelection(Math.max(0, adapter.getPosition(challenge.state)));
         adapter = ArrayUtils.createArrayAdapter(getContext(), "Gender,MALE,FEMALE".split(","));
         genders.setAdapter(adapter);
         genders.setSelection(0);
-        genders.setSelection(Math.max(0, adapter.getPosition(dictionary.gender)));
+        genders.setSelection(Math.max(0, adapter.getPosition(challenge.gender)));
         final LinearLayout subjectBox = (LinearLayout) view.findViewById(R.id.subject_box);
         List<String> subjects = new ArrayList<>();
         // Index 0 is the placeholder, so real subjects start at position 1; onSubjectSelected
         // relies on this.
         subjects.add("-- Select Subject --");
-        subjects.addAll(dictionary.subjects);
+        subjects.addAll(challenge.subjects);
         final ArrayAdapter<String> subjectAdapter = ArrayUtils.createListAdapter(getContext(), subjects);
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Spinner spinner = (Spinner) parent;
-                int spinnerId = (Integer) parent.getTag();
-                onSubjectSelected(spinner, position, spinnerId, subjectAdapter);
+                int slot = (Integer) parent.getTag();
+                onSubjectSelected(spinner, position, slot, subjectAdapter);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         };
-        for (int i=0;i<dictionary.noSubjects;i++) {
+        for (int i=0;i<challenge.noSubjects;i++) {
             final Spinner spinner = (Spinner) LayoutInflater.from(getContext())
                 .inflate(R.layout.challenge_subject_spinner, subjectBox, false);
             // Gives each spinner a distinct id (i=0 gives 10, i=1 gives 21, i=2 gives 32) so the
@@ -80,10 +80,10 @@ public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
             subjectBox.addView(spinner);
             spinner.setAdapter(subjectAdapter);
             // Passing false as the second argument sets the saved selection without animating it.
-            spinner.setSelection(Math.max(0, subjectAdapter.getPosition(dictionary.selectedSubjects[i])), false);
+            spinner.setSelection(Math.max(0, subjectAdapter.getPosition(challenge.selectedSubjects[i])), false);
             // The first comSubjects.size() slots are locked so those preset subjects cannot be
             // changed.
-            if (i < dictionary.com_subjects.size()) {
+            if (i < challenge.com_subjects.size()) {
                 spinner.setEnabled(false);
             }
             // The tag holds the slot index into selectedSubjects and is read back as an Integer in
@@ -122,12 +122,12 @@ public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
                     toast = "You provided an invalid gender.";
                 } else {
                     // The name is stored in upper case; the other fields are stored as picked.
-                    dictionary.name = name.toUpperCase();
-                    dictionary.phone = phone;
-                    dictionary.network = network;
-                    dictionary.state = state;
-                    dictionary.gender = gender;
-                    dictionary.saveProfile();
+                    challenge.name = name.toUpperCase();
+                    challenge.phone = phone;
+                    challenge.network = network;
+                    challenge.state = state;
+                    challenge.gender = gender;
+                    challenge.saveProfile();
                 }
                 Toast.makeText(context, toast, Toast.LENGTH_LONG).show();
             }
@@ -138,24 +138,24 @@ public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
      * Keeps every subject slot unique: picking a subject already held by another slot resets this
      * slot to the placeholder and clears its entry.
      */
-    private void onSubjectSelected(Spinner spinner, int position, int spinnerId, ArrayAdapter<String> adapter) {
+    private void onSubjectSelected(Spinner spinner, int position, int slot, ArrayAdapter<String> adapter) {
         if (position == 0) { // Select Subject
-            dictionary.selectedSubjects[spinnerId] = "";
+            challenge.selectedSubjects[slot] = "";
         } else {
             String subject = adapter.getItem(position);
             // Re-selecting the same subject does nothing, which also absorbs the event caused by
             // setSelection(0) below.
-            if (dictionary.selectedSubjects[spinnerId].equals(subject)) {
+            if (challenge.selectedSubjects[slot].equals(subject)) {
                 return;
-            } else if (ArrayUtils.contains(dictionary.selectedSubjects, subject)) {
+            } else if (ArrayUtils.contains(challenge.selectedSubjects, subject)) {
                 Toast.makeText(
                         getContext(), String.format("%s Already Selected", subject),
                         Toast.LENGTH_LONG
                 ).show();
                 spinner.setSelection(0); // Select Subject
-                dictionary.selectedSubjects[spinnerId] = "";
+                challenge.selectedSubjects[slot] = "";
             } else {
-                dictionary.selectedSubjects[spinnerId] = subject;
+                challenge.selectedSubjects[slot] = subject;
             }
         }
     }
@@ -172,7 +172,7 @@ public class ChallengeRegisterFragment extends androidx.fragment.app.Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         ChallengeProvider activity = ((ChallengeProvider) context);
-        dictionary = activity.get();
+        challenge = activity.get();
     }
 
     @Override

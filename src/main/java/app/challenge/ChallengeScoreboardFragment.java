@@ -11,23 +11,23 @@ import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.ChallengeProvider;
 
 /**
- * Lists every competition by its start time together with the name from the score records, or "-"
+ * Lists every competition by its start time together with the rank from the score records, or "-"
  * when there is no row for it.
  */
 public class ChallengeScoreboardFragment extends androidx.fragment.app.Fragment {
-    ChallengeData dictionary;
+    ChallengeData challenge;
 
     private void loadScoreboard(View view) {
         ListView lstView = (ListView) view.findViewById(R.id.list_view);
-        String[] own = new String[dictionary.noCompetition];
-        String[] rank = new String[dictionary.noCompetition];
-        ScoreRecords scorerec = new ScoreRecords(dictionary.loadSubjectBreakdowns(), dictionary.loadRankList());
+        String[] dates = new String[challenge.noCompetition];
+        String[] ranks = new String[challenge.noCompetition];
+        ScoreRecords scorerec = new ScoreRecords(challenge.loadBoards(), challenge.loadRankList());
         // Competitions are numbered from 1, so index i maps to competition i+1.
-        for (int i=0;i<dictionary.noCompetition;i++) {
-            own[i] = dictionary.startTime(i+1).toString("yyyy/MM/dd hh:mm a");
-            rank[i] = scorerec.hasRow(i+1)? scorerec.getName(i+1) : "-";
+        for (int i=0;i<challenge.noCompetition;i++) {
+            dates[i] = challenge.startTime(i+1).toString("yyyy/MM/dd hh:mm a");
+            ranks[i] = scorerec.hasRow(i+1)? scorerec.getRank(i+1) : "-";
         }
-        ScoreboardAdapter2 adapter = new ScoreboardAdapter2(getContext(), own, rank, dictionary);
+        RoundScoreboardAdapter adapter = new RoundScoreboardAdapter(getContext(), dates, ranks, challenge);
         lstView.setAdapter(adapter);
     }
 
@@ -44,7 +44,7 @@ public class ChallengeScoreboardFragment extends androidx.fragment.app.Fragment 
     public void onAttach(Context context) {
         super.onAttach(context);
         ChallengeProvider activity = ((ChallengeProvider) context);
-        dictionary = activity.get();
+        challenge = activity.get();
     }
 
     @Override

@@ -35,7 +35,6 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
-import org.joda.time.Period;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -92,7 +91,6 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        final String text = getGroup(i).toString();
         // Groups are 0-based while rounds are 1-based, e.g. group 2 is round 3.
         int round = i+1;
 
@@ -361,7 +359,7 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
     private void startExam(final int round)
     {
         // competition.competition is indexed by round - 1 and holds the round's question JSON.
-        RoundQuestions mockup = new RoundQuestions(competition.competition.get(round-1), competition.selectedSubjects);
+        RoundQuestions roundQuestions = new RoundQuestions(competition.competition.get(round-1), competition.selectedSubjects);
         QuizSession.ResultListener listener = new QuizSession.ResultListener() {
             @Override
             public void onResult(TestResult testResult) {
@@ -379,14 +377,12 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
                 competition.saveRanking(selectedRound,scoreMap);
 
                 // create results object
-                RoundResult output = new RoundResult(scoreMap);
-
-                result = output;
+                result = new RoundResult(scoreMap);
                 submitResult();
             }
         };
         // The exam session is given the seconds left in the round, so a late start gets less time.
-        UiState.pageLoader = AppData.getInstance().getFirstPackage().objectiveModule.buildRandomPaper(mockup.questions,
+        UiState.pageLoader = AppData.getInstance().getFirstPackage().objectiveModule.buildRandomPaper(roundQuestions.questions,
                 competition.name,competition.remainingSeconds(round),listener);
 
         UiState.clearCache();
@@ -435,7 +431,6 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
         }
         else if(competition.isInProgress(selectedRound))
         {
-            Period elapsed = new Period(startTime,DateTime.now());
             String time = "Time Left";
             time = String.format("\n(%s: %s)", time, Utils.formatTime(competition.remainingSeconds(selectedRound)));
             stat = "On Going";

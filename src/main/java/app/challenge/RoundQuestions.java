@@ -16,16 +16,16 @@ public class RoundQuestions {
     public RoundQuestions(String json, String[] subjects)
     {
         // PARSE JSON
-        Map<String,String> obj = new LinkedHashMap<>();
-        obj = AppConfig.gson.fromJson(json, obj.getClass());
-        long time = Long.valueOf(obj.get("date"));
-        Map<String,List<String>> qs = new LinkedHashMap<>();
-        qs = AppConfig.gson.fromJson(obj.get("questions"), qs.getClass());
+        Map<String,String> roundData = new LinkedHashMap<>();
+        roundData = AppConfig.gson.fromJson(json, roundData.getClass());
+        long time = Long.valueOf(roundData.get("date"));
+        Map<String,List<String>> subjectQuestions = new LinkedHashMap<>();
+        subjectQuestions = AppConfig.gson.fromJson(roundData.get("questions"), subjectQuestions.getClass());
         for(String subject : subjects)
         {
             // A subject missing from the JSON is stored with a null list rather than being
             // skipped.
-            questions.put(subject,qs.get(subject));
+            questions.put(subject,subjectQuestions.get(subject));
         }
     }
 }

@@ -5,17 +5,17 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.util.List;
 
 /**
- * Rows and names are indexed by 1-based round.
+ * Rows and ranks are indexed by 1-based round.
  */
 public class ScoreRecords {
 
     public List<LinkedTreeMap<String, List<String>>> rows;
-    public List<String> names;
+    public List<String> ranks;
 
-    public ScoreRecords(List<LinkedTreeMap<String, List<String>>> rows, List<String> names) {
+    public ScoreRecords(List<LinkedTreeMap<String, List<String>>> rows, List<String> ranks) {
 
         this.rows = rows;
-        this.names = names;
+        this.ranks = ranks;
 
     }
 
@@ -25,9 +25,9 @@ public class ScoreRecords {
 
     }
 
-    public String getName(int round) {
+    public String getRank(int round) {
 
-        return String.valueOf(names.get(round - 1));
+        return String.valueOf(ranks.get(round - 1));
 
     }
 

@@ -10,10 +10,10 @@ public class ScoreboardRow {
     List<androidx.core.util.Pair<String, String>> pairs;
     public String rank;
 
-    public ScoreboardRow(List<androidx.core.util.Pair<String, String>> rows, int position) {
+    public ScoreboardRow(List<androidx.core.util.Pair<String, String>> pairs, int rank) {
 
-        pairs = rows;
-        this.rank = String.valueOf(position);
+        this.pairs = pairs;
+        this.rank = String.valueOf(rank);
 
     }
 

@@ -40,7 +40,7 @@ import java.util.Map;
 public class ChallengeActivity extends AppCompatActivity implements ChallengeProvider {
     private static String usageKey = "usage_challenge";
     private ViewPager viewPager;
-    public ChallengeData pagerAdapter;
+    public ChallengeData challengeData;
     private TabLayout tabLayout;
 
     /**
@@ -115,7 +115,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
 
     @Override
     public ChallengeData get() {
-        return pagerAdapter;
+        return challengeData;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, which re-attaches restored tab fragments, so fragments
         // asking get() receive data rather than null.
-        pagerAdapter = new ChallengeData();
+        challengeData = new ChallengeData();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
         String title = AppConfig.replaceTokens("[ExamName] Challenge");

@@ -29,7 +29,7 @@ import org.joda.time.format.DateTimeFormat;
  * Adapter listing one scoreboard row per competition round, showing the user's rank and date;
  * tapping a row opens that round's board or explains why it isn't available.
  */
-public class ScoreboardAdapter2 extends ArrayAdapter<String> {
+public class RoundScoreboardAdapter extends ArrayAdapter<String> {
 
     Context context;
     ChallengeData competition;
@@ -42,7 +42,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
      * The dates and ranks arrays are indexed by position, where round = position + 1, so both must
      * hold at least one entry per round.
      */
-    public ScoreboardAdapter2(Context context,
+    public RoundScoreboardAdapter(Context context,
                                  String[] dates, String[] ranks,
                                  ChallengeData competition)
     {
@@ -53,7 +53,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
         this.competition = competition;
         // Seeds the scoreboard from saved data so rounds already downloaded open without a network
         // call.
-        scoreboard = new ScoreRecords(competition.loadSubjectBreakdowns(), competition.loadRankList());
+        scoreboard = new ScoreRecords(competition.loadBoards(), competition.loadRankList());
     }
 
 
@@ -99,16 +99,16 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
                     {
                         // Gson is given the raw class of the existing fields, so generic element
                         // types are not carried into parsing.
-                        scoreboard.names = AppConfig.gson.fromJson(responseObject.get("rank_data"), scoreboard.names.getClass());
+                        scoreboard.ranks = AppConfig.gson.fromJson(responseObject.get("rank_data"), scoreboard.ranks.getClass());
                         scoreboard.rows = AppConfig.gson.fromJson(responseObject.get("board_data"), scoreboard.rows.getClass());
-                        competition.saveRankNames(scoreboard.names);
-                        competition.saveSubjectBreakdowns(scoreboard.rows);
+                        competition.saveRankList(scoreboard.ranks);
+                        competition.saveBoards(scoreboard.rows);
                         // Fills ranks by position from the downloaded names; a download with more
                         // names than the ranks array has entries throws
                         // ArrayIndexOutOfBoundsException.
-                        for(int j = 0; j< scoreboard.names.size(); j++)
+                        for(int j = 0; j< scoreboard.ranks.size(); j++)
                         {
-                            ranks[j]=scoreboard.getName(j+1);
+                            ranks[j]=scoreboard.getRank(j+1);
                         }
                         notifyDataSetChanged();
                         // Reopens the round the user asked for, now that its row is stored.
@@ -138,13 +138,13 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
     {
         // Uses the round's end time, which is the time the messages tell the user to check back
         // after.
-        String startTime = competition.endTime(round).toString(DateTimeFormat.shortDateTime());
+        String endTime = competition.endTime(round).toString(DateTimeFormat.shortDateTime());
         String message = "";
         if(scoreboard.hasRow(round))
         {
             Intent intent = new Intent(getContext(), ChallengeScoreboardActivity.class);
             intent.putExtra("round",String.valueOf(round));
-            intent.putExtra("rank_data",scoreboard.getName(round));
+            intent.putExtra("rank_data",scoreboard.getRank(round));
             intent.putExtra("data", AppConfig.gson.toJson(scoreboard.getRow(round)));
             getContext().startActivity(intent);
         }
@@ -152,16 +152,16 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
         {
             if (competition.isUpcoming(round))
             {
-                message = String.format("This round has not commenced. Check back after %s.",startTime);
+                message = String.format("This round has not commenced. Check back after %s.",endTime);
             }
             else if (competition.isInProgress(round) || competition.isAvailable(round))
             {
-                message = String.format("The challenge is ongoing. Check back after %s.",startTime);
+                message = String.format("The challenge is ongoing. Check back after %s.",endTime);
             }
             else
             {
                 // FETCH SCOREBOARD FROM SERVER
-                message = String.format("Please download the scoreboard data. Access to the internet is required.",startTime);
+                message = String.format("Please download the scoreboard data. Access to the internet is required.",endTime);
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
                 alertBuilder.setMessage(message)
                         .setTitle("Scoreboard")
