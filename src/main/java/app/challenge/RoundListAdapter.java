@@ -382,7 +382,7 @@ public class RoundListAdapter extends BaseExpandableListAdapter {
             }
         };
         // The exam session is given the seconds left in the round, so a late start gets less time.
-        UiState.pageLoader = AppData.getInstance().getFirstPackage().objectiveModule.buildRandomPaper(roundQuestions.questions,
+        UiState.currentSession = AppData.getInstance().getFirstPackage().objectiveModule.buildRandomPaper(roundQuestions.questions,
                 competition.name,competition.remainingSeconds(round),listener);
 
         UiState.clearCache();

@@ -38,12 +38,12 @@ public class ExamController {
 		subjectCount=contentXml.length;
 		subjectNames=new String[subjectCount];
 		for(int i=0;i<subjectCount;i++){
-			SubjectSet controller =new SubjectSet(contentXml[i],totalQuestions[i],imagePaths[i],this,subjectTopics.get(i));
+			SubjectSet set =new SubjectSet(contentXml[i],totalQuestions[i],imagePaths[i],this,subjectTopics.get(i));
 			// Stops at the first failing subject, leaving later subjectNames entries null and no
 			// subject selected; callers must check hasError.
 			if(hasError){return;}
-			subjectSets.put(controller.subject,controller);
-			subjectNames[i]= controller.subject;
+			subjectSets.put(set.subject,set);
+			subjectNames[i]= set.subject;
 		}
 		// Requires at least one subject, else this index throws.
 		selectSubject(subjectNames[0]);
@@ -106,19 +106,16 @@ public class ExamController {
 		for(String key: subjectNames){ mapped[i]=(double) subjectSets.get(key).getTotalSubQuestions(); i++;}
 		return mapped;
 	}
-	/**
-	 * Fills the array with earned marks, not max marks.
-	 */
-	public Double[] getMaxMarks() {
+	public Double[] getEarnedMarks() {
 		Double[] mapped=new Double[subjectNames.length]; int i=0;
 		for(String key: subjectNames){ mapped[i]=subjectSets.get(key).getEarnedMarks(); i++;}
 		return mapped;
 	}
 
-	public SubjectSet getSubjectSet(String name1) {return subjectSets.get(name1);}
-	public Double[] getHintCounts() {
+	public SubjectSet getSubjectSet(String subject) {return subjectSets.get(subject);}
+	public Double[] getSecondsSpent() {
 		Double[] mapped=new Double[subjectNames.length]; int i=0;
-		for(String key: subjectNames){ mapped[i]=(double) subjectSets.get(key).getHintsUsed(); i++;}
+		for(String key: subjectNames){ mapped[i]=(double) subjectSets.get(key).getSecondsSpent(); i++;}
 		return mapped;
 	}
 	public Double[] getAttemptedCounts() {
@@ -188,7 +185,7 @@ public class ExamController {
 	}
 
 
-	public void recordHint() {
-		currentSet.addHint(0);
+	public void recordSecond() {
+		currentSet.addSecond(0);
 	}
 }

@@ -36,14 +36,14 @@ public class ExamMode {
     private DataBank bank;
 
     /**
-     * The subjects of the slot's part; a section counts as chosen when its compulsoryCopy is set.
+     * The subjects of the slot's part; a section counts when it is chosen.
      */
     public class Subjects {
         public ExamSelection[] getSections() { return getCatalog().sections; }
 
         public boolean hasSelection() {
             for (ExamSelection section : getSections()) {
-                if (section.compulsoryCopy) { return true; }
+                if (section.chosen) { return true; }
             }
             return false;
         }
@@ -72,7 +72,7 @@ public class ExamMode {
         String user = (prefs.getOtherName() + " " + prefs.getSurname()).trim();
         List<ExamSelection> chosen = new ArrayList<>();
         for (ExamSelection section : subjects.getSections()) {
-            if (section.compulsoryCopy) { chosen.add(section); }
+            if (section.chosen) { chosen.add(section); }
         }
         if (slot == 1) {
             // Objective: take getCount() question ids of each chosen section (shuffled for RANDOM)

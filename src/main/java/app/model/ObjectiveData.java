@@ -240,7 +240,7 @@ public class ObjectiveData {
     /**
      * One call per second of the session; the second is booked to the current question.
      */
-    public void recordHint() { currentSet.seconds[currentSet.index - 1]++; }
+    public void recordSecond() { currentSet.seconds[currentSet.index - 1]++; }
 
     private interface Stat { double of(SubjectQuestions set); }
 

@@ -18,7 +18,7 @@ public class Question {
     public static enum Grading{ FINAL,CLOSENESS,NONE }
     public String id;
     public int attempts = 0;
-    public int hintCount = 0;
+    public int secondsSpent = 0;
     public String path;
     public String questionHtml = "";
     public String topic = "";
@@ -80,8 +80,8 @@ public class Question {
 
 
     public String getScoreSummary(){
-        // hintCount is incremented once per session tick, so it is formatted as a duration.
-        String timeSpent=Utils.formatShortDuration(hintCount);
+        // secondsSpent is incremented once per session tick, so it is formatted as a duration.
+        String timeSpent=Utils.formatShortDuration(secondsSpent);
         String s, remark;
         if(TextNormalizer.stripHtml(solutionHtml).length()==0 && finalAnswer.length()==0){ s=String.format("Score: ?/%s",getMaxMarks()); remark="No solution is provided";   }
         else if((gradingType.equals(Grading.CLOSENESS) || gradingType.equals(Grading.FINAL)) && !hasUserAnswer()){

@@ -38,8 +38,8 @@ public class QuizSession {
 	final public Integer[] reminderSeconds= new Integer[]{30,60,5*60,10*60,30*60};
 	public ResultListener listener=null;
 	public final ExamMode.Type settings;
-	public QuizSession(String subj, int seconds, ObjectiveData questions,ExamController examController, ExamMode.Type mode) {
-		this.name=subj.toUpperCase();
+	public QuizSession(String name, int seconds, ObjectiveData questions,ExamController examController, ExamMode.Type mode) {
+		this.name=name.toUpperCase();
 		this.totalTime=seconds;
 
 		this.questions=questions;
@@ -78,8 +78,8 @@ public class QuizSession {
 		return copy;
 	}
 
-	public String getCurrentId(){ return isDetailedMode()? questions.getCurrentSubject(): examController.getCurrentSubject();}
-	public void selectQuestion(int position){
+	public String getCurrentSubject(){ return isDetailedMode()? questions.getCurrentSubject(): examController.getCurrentSubject();}
+	public void selectSubjectIndex(int position){
 		if(isDetailedMode()){ questions.selectSubjectIndex(position); }
 		else{ examController.selectSubjectIndex(position); }
 	}
@@ -160,20 +160,20 @@ public class QuizSession {
 	/**
 	 * Returns elapsed seconds, totalTime minus timeLeft; e.g. 600 total with 420 left gives 180.
 	 */
-	public int getRemainingTime() { return totalTime -timeLeft; }
+	public int getElapsedTime() { return totalTime -timeLeft; }
 
 	public void notifyResult(TestResult result) {
 		if(listener !=null){ listener.onResult(result); }
 	}
 
 	/**
-	 * Called once per timer tick; each call adds one to the current question's hintCount, which
+	 * Called once per timer tick; each call adds one to the current question's secondsSpent, which
 	 * Question later reports as time spent.
 	 */
 	public void onTick(Context context){
 		warnIfLowTime(context);
-		if(questions !=null){ questions.recordHint(); }
-		if(examController !=null){ examController.recordHint(); }
+		if(questions !=null){ questions.recordSecond(); }
+		if(examController !=null){ examController.recordSecond(); }
 	}
 
 

@@ -26,7 +26,7 @@ public class SubjectSet {
     private int attemptedCount=0;
     private double maxMarks=0;
     private double possibleMarks=0;
-    private int hintsUsed=0;
+    private int secondsSpent=0;
     private double earnedMarks=0;
     private ArrayList<Question> questionList=new ArrayList<Question>();
     ExamController controller;
@@ -103,13 +103,13 @@ public class SubjectSet {
         maxMarks=0;
         possibleMarks=0;
         earnedMarks=0;
-        hintsUsed=0;
+        secondsSpent=0;
         answeredCount=0;
         for(Question q:questionArray){
             earnedMarks+=q.getEarnedMarks();
             maxMarks +=q.getMaxMarks();
             possibleMarks+=q.getPossibleMarks();
-            hintsUsed+=q.hintCount;
+            secondsSpent+=q.secondsSpent;
             if(q.hasAttempts()){attemptedCount++;}
             if(q.hasUserAnswer()){answeredCount++;}
         }
@@ -147,15 +147,15 @@ public class SubjectSet {
     public double getPossibleMarks() {return possibleMarks;}
     public int getTotalSubQuestions() { return totalSubQuestions; }
     public double getEarnedMarks() { return earnedMarks; }
-    public int getHintsUsed() { return hintsUsed; }
+    public int getSecondsSpent() { return secondsSpent; }
     public int getAttemptedCount() { return attemptedCount; }
 
     /**
      * Any i below 1 means the current question.
      */
-    public void addHint(int i){
+    public void addSecond(int i){
         if(i<1){i=currentIndex;}
-        questionArray[i-1].hintCount++; hintsUsed++;
+        questionArray[i-1].secondsSpent++; secondsSpent++;
     }
     public void markAttempt(int i){
         if(i<1){i=currentIndex;}

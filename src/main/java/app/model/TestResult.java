@@ -79,7 +79,7 @@ public class TestResult {
 
     public TestResult(Context context, QuizSession session) {
         this.timeAllowed = session.totalTime;
-        this.timeSpent = session.getRemainingTime();
+        this.timeSpent = session.getElapsedTime();
         this.userName = session.getName();
         if (session.isDetailedMode()) {
             this.loadObjectiveData(session.questions);
@@ -537,9 +537,9 @@ public class TestResult {
 
     private void loadTheoryData(ExamController data) {
         this.theorySubjects = data.subjectNames;
-        this.theoryScores = data.getMaxMarks();
+        this.theoryScores = data.getEarnedMarks();
         this.theoryMarks = data.getPossibleMarks();
-        this.theoryTimes = data.getHintCounts();
+        this.theoryTimes = data.getSecondsSpent();
         this.theoryQuestionCounts = data.getTotalSubQuestions();
         this.theoryViews = data.getAttemptedCounts();
         this.theoryAttempted = data.getAnsweredCounts();

@@ -19,7 +19,7 @@ public class ExamSelection {
 	public int defaultCount = 0;
 	public int defaultSet = 0;
 	public int defaultQuestion = 0;
-	public boolean compulsoryCopy = false;
+	public boolean chosen = false;
 	private String selectedSet;
 	private int selectedCount;
 	public String name;
@@ -50,7 +50,7 @@ public class ExamSelection {
 		defaultCount = choices[defaultQuestion];
 		String id = ArrayUtils.childText(e,"id").trim();
 		String revision = ArrayUtils.childText(e,"revision").trim();
-		compulsoryCopy = compulsory;
+		chosen = compulsory;
 		String stops = ArrayUtils.childText(e, "topics").trim();
 		if(stops.length() > 0)
 			topics = Utils.toList(stops.split(","));
@@ -114,10 +114,10 @@ public class ExamSelection {
 	
 	
 	/**
-	 * Returns an empty string unless the section is compulsory.
+	 * Returns an empty string unless the section is chosen.
 	 */
 	public String loadCurrentText(){
-		if(!compulsoryCopy)
+		if(!chosen)
 			return "";
 		return readEncrypted(getFilePath(getSelected()));		
 	}

@@ -18,8 +18,8 @@ import java.util.List;
 import app.model.ExamMode;
 
 /**
- * One row per exam entry; a click makes the entry the shared navigator and opens the subject
- * screen, which reads it from UiState.navigator.
+ * One row per exam entry; a click makes the entry the shared selected exam and opens the subject
+ * screen, which reads it from UiState.selectedExam.
  */
 public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ViewHolder> {
     private final List<ExamMode> exams;
@@ -47,7 +47,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiState.navigator = mode;
+                UiState.selectedExam = mode;
                 context.startActivity(new Intent(context, SubjectActivity.class));
             }
         });

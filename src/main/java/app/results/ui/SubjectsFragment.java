@@ -19,7 +19,7 @@ import com.qualera.gen.UiState;
 import quiz.model.ExamSelection;
 
 /**
- * Subjects page: one row per section of UiState.navigator, with a check box that chooses the
+ * Subjects page: one row per section of UiState.selectedExam, with a check box that chooses the
  * section, and spinners for its question set (a subset, or RANDOM or ALL in the objective part)
  * and its question count.
  */
@@ -29,7 +29,7 @@ public class SubjectsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_subjects, container, false);
         LinearLayout list = root.findViewById(R.id.subjects_container);
-        for (ExamSelection section : UiState.navigator.subjects.getSections()) {
+        for (ExamSelection section : UiState.selectedExam.subjects.getSections()) {
             list.addView(createRow(inflater, list, section));
         }
         return root;
@@ -39,11 +39,11 @@ public class SubjectsFragment extends Fragment {
         View row = inflater.inflate(R.layout.subject_row, parent, false);
         CheckBox check = row.findViewById(R.id.subject_check);
         check.setText(section.name);
-        check.setChecked(section.compulsoryCopy);
+        check.setChecked(section.chosen);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                section.compulsoryCopy = isChecked;
+                section.chosen = isChecked;
             }
         });
 

@@ -14,7 +14,7 @@ import com.gallatec.flashlearners.waec.ssce.R;
 import com.qualera.gen.UiState;
 
 /**
- * Time &amp; Options page: the exam time in minutes, kept in UiState.navigator.seconds.
+ * Time &amp; Options page: the exam time in minutes, kept in UiState.selectedExam.seconds.
  */
 public class TimeOptionsFragment extends Fragment {
 
@@ -22,7 +22,7 @@ public class TimeOptionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_time_options, container, false);
         EditText timeBox = root.findViewById(R.id.exam_time_box);
-        timeBox.setText(String.valueOf(UiState.navigator.seconds / 60));
+        timeBox.setText(String.valueOf(UiState.selectedExam.seconds / 60));
         timeBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -37,7 +37,7 @@ public class TimeOptionsFragment extends Fragment {
                 try {
                     int minutes = Integer.parseInt(s.toString());
                     if (minutes >= 1 && minutes <= Integer.MAX_VALUE / 60) {
-                        UiState.navigator.seconds = minutes * 60;
+                        UiState.selectedExam.seconds = minutes * 60;
                     }
                 } catch (NumberFormatException ex) {}
             }

@@ -33,7 +33,7 @@ import app.model.TestResult;
 import quiz.model.Question;
 
 /**
- * Answers the session in UiState.pageLoader: one question at a time (options for objective, an
+ * Answers the session in UiState.currentSession: one question at a time (options for objective, an
  * answer box for theory), a countdown ticked each second through the session, and on submit or
  * time out the saved TestResult, the session's listener and the result screen.
  */
@@ -76,13 +76,13 @@ public class ExamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam);
         // After process death the shared session is gone, so there is nothing to answer.
-        if(UiState.pageLoader == null) {
+        if(UiState.currentSession == null) {
             finish();
             return;
         }
         setupToolbar(getString(R.string.exam_title));
         recordUsage();
-        session = UiState.pageLoader;
+        session = UiState.currentSession;
         titleView = findViewById(R.id.question_title);
         timeView = findViewById(R.id.time_left);
         solutionView = findViewById(R.id.solution_text);
@@ -101,7 +101,7 @@ public class ExamActivity extends AppCompatActivity {
         subjects.setAdapter(ArrayUtils.createAdapter(this, session.getSubjectNames()));
         subjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                session.selectQuestion(position);
+                session.selectSubjectIndex(position);
                 showQuestion();
             }
             public void onNothingSelected(AdapterView<?> parent) {}
@@ -168,7 +168,7 @@ public class ExamActivity extends AppCompatActivity {
         solutionView.setText(Html.fromHtml(session.getSolutionText()));
         solutionView.setVisibility(View.GONE);
         if (session.isExamMode()) {
-            app.model.Question question = session.examController.getSubjectSet(session.getCurrentId()).getCurrentQuestion();
+            app.model.Question question = session.examController.getSubjectSet(session.getCurrentSubject()).getCurrentQuestion();
             answerBox.setHint(question.getAnswerPrompt());
             answerBox.setText(question.userAnswer);
             return;
@@ -199,7 +199,7 @@ public class ExamActivity extends AppCompatActivity {
         session.finish();
         TestResult result = new TestResult(this, session);
         session.notifyResult(result);
-        UiState.adapterHolder = result;
+        UiState.currentResult = result;
         startActivity(new Intent(this, ExamResultActivity.class));
         finish();
     }

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Result screen for a finished exam: summary dials, a spoken summary, and per-subject charts or a
- * table, all read from UiState.adapterHolder.
+ * table, all read from UiState.currentResult.
  */
 public class ExamResultActivity extends Activity {
     private static String resultUsageKey = "usage_result";
@@ -87,7 +87,7 @@ public class ExamResultActivity extends Activity {
 
         // The map must carry "ydata", "xdata" and "title"; a missing "title" entry fails at
         // keyArray.length.
-        Map<String, Object> dataMap = UiState.adapterHolder.getChartData();
+        Map<String, Object> dataMap = UiState.currentResult.getChartData();
         Map<String, Double[]> dataY = (Map<String, Double[]>) dataMap.get("ydata");
         Map<String, String[]> dataX = (Map<String, String[]>) dataMap.get("xdata");
         String[] keyArray = (String[]) dataMap.get("title");
@@ -149,7 +149,7 @@ public class ExamResultActivity extends Activity {
 
         View loView;
         if (lType == TestResult.ChartType.Table)
-            loView = UiState.adapterHolder.getReportView(getApplicationContext(), lType);
+            loView = UiState.currentResult.getReportView(getApplicationContext(), lType);
         else
             loView = buildDetailView(lType);
         LinearLayout llayoutCharts = (LinearLayout) findViewById(R.id.result_container);
@@ -168,9 +168,9 @@ public class ExamResultActivity extends Activity {
         llayoutCharts.removeAllViews();
         float totalWidth = 100;
         llayoutCharts.setWeightSum(totalWidth);
-        LinearLayout llayoutScoreCard = createSummaryCard(UiState.adapterHolder.getScorePercent(),UiState.adapterHolder.getScorePercentText(),"Score");
+        LinearLayout llayoutScoreCard = createSummaryCard(UiState.currentResult.getScorePercent(),UiState.currentResult.getScorePercentText(),"Score");
 
-        LinearLayout llayoutTimeCard =createSummaryCard(UiState.adapterHolder.getTimePercent(),UiState.adapterHolder.getTimePercentText(),"Time Spent");
+        LinearLayout llayoutTimeCard =createSummaryCard(UiState.currentResult.getTimePercent(),UiState.currentResult.getTimePercentText(),"Time Spent");
         LinearLayout.LayoutParams leparams1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         leparams1.weight=totalWidth/2;
 
@@ -236,7 +236,7 @@ public class ExamResultActivity extends Activity {
                 }
             };
 
-            String speechText = UiState.adapterHolder.getSummary();
+            String speechText = UiState.currentResult.getSummary();
             Utils.speak(this,speechText, utteranceProgressListener);
         }
     }
@@ -258,7 +258,7 @@ public class ExamResultActivity extends Activity {
      */
     void shareResult(){
         View capView =findViewById(R.id.summary_layer);
-        ImageSharer.shareImage( this, BitmapSaver.capture(capView) ,UiState.adapterHolder.getUserName() + " " + AppConfig.examName + " Practice Result.\nPowered by "+ AppConfig.productName+". You can download this app at "+AppConfig.downloadLink);
+        ImageSharer.shareImage( this, BitmapSaver.capture(capView) ,UiState.currentResult.getUserName() + " " + AppConfig.examName + " Practice Result.\nPowered by "+ AppConfig.productName+". You can download this app at "+AppConfig.downloadLink);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ExamResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_result);
         // After process death the shared result is gone, so there is nothing to show.
-        if(UiState.adapterHolder == null){
+        if(UiState.currentResult == null){
             finish();
             return;
         }
@@ -277,16 +277,16 @@ public class ExamResultActivity extends Activity {
         TextView bestScoreTitle = (TextView)findViewById(R.id.best_score_title);
         // The best-score title shows only for a saved result; it otherwise keeps its layout
         // visibility.
-        if(UiState.adapterHolder.isSaved()) {
+        if(UiState.currentResult.isSaved()) {
             bestScoreTitle.setVisibility(View.VISIBLE);
         }
        setupSummaryCharts();
 
         WebView summaryView = (WebView)findViewById(R.id.summary_result);
-        ArrayUtils.loadHtml(summaryView, UiState.adapterHolder.buildSummaryTable());
+        ArrayUtils.loadHtml(summaryView, UiState.currentResult.buildSummaryTable());
 
         View topicResultContainer = findViewById(R.id.topic_result_container);
-        String topicResult = UiState.adapterHolder.buildTopicRankings();
+        String topicResult = UiState.currentResult.buildTopicRankings();
         // An empty ranking string hides the whole topic section rather than showing an empty web
         // view.
         if(topicResult.length() == 0){

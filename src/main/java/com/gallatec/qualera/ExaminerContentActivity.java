@@ -97,7 +97,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
             ExamCatalog catalog = loApp.getFirstPackage().theoryModule;
             examSelection = catalog.getSection(args[0]);
             // Every question of the year is included, not a sample.
-            examSelection.compulsoryCopy = true;
+            examSelection.chosen = true;
             examSelection.setSelected(args[1]);
             QuestionList report = new QuestionList(examSelection, false, false, false);
             return report;

@@ -74,7 +74,7 @@ public class ResultHistoryActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UiState.adapterHolder = new TestResult(AppConfig.getResultByDate(ResultHistoryActivity.this, dates.get(position)));
+                UiState.currentResult = new TestResult(AppConfig.getResultByDate(ResultHistoryActivity.this, dates.get(position)));
                 startActivity(new Intent(ResultHistoryActivity.this, ExamResultActivity.class).putExtra(ExamResultActivity.sourceExtra, ExamResultActivity.historyExtra));
             }
         });

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Two-page pager: subject choice, then time and options. A single button moves from the first page
- * to the second, then starts the exam. It relies on UiState.navigator being set before launch.
+ * to the second, then starts the exam. It relies on UiState.selectedExam being set before launch.
  */
 public class SubjectActivity extends AppCompatActivity {
 
@@ -64,12 +64,12 @@ public class SubjectActivity extends AppCompatActivity {
         setTitle(title);
         toolbar.setTitle(title);
 
-       String subjectName = UiState.navigator.subjectName;
+       String subjectName = UiState.selectedExam.subjectName;
        String label = subjectName;
        // Subjects split into parts get a suffix from the mode: mode 1 is "Objective" and any other
        // value is "Theory".
-       if(UiState.navigator.hasParts()) {
-           label = subjectName + (UiState.navigator.slot == 1 ? " - Objective"
+       if(UiState.selectedExam.hasParts()) {
+           label = subjectName + (UiState.selectedExam.slot == 1 ? " - Objective"
                    : " - Theory");
        }
         getSupportActionBar().setSubtitle(label);
@@ -100,7 +100,7 @@ public class SubjectActivity extends AppCompatActivity {
             return;
         }
 
-        if(!UiState.navigator.subjects.hasSelection()) {
+        if(!UiState.selectedExam.subjects.hasSelection()) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setMessage(R.string.no_subject_selected);
             alertBuilder.setPositiveButton(R.string.got_it,null);
@@ -108,22 +108,22 @@ public class SubjectActivity extends AppCompatActivity {
             return;
         }
 
-        QuizSession stateLoader =  UiState.navigator.startSession(this);
-        if(stateLoader == null) return;
-        // The new session replaces the shared page loader, and the cache is cleared, so
+        QuizSession session =  UiState.selectedExam.startSession(this);
+        if(session == null) return;
+        // The new session replaces the shared current session, and the cache is cleared, so
         // ExamActivity does not show data from an earlier session.
-        UiState.pageLoader = stateLoader;
+        UiState.currentSession = session;
         UiState.clearCache();
         startActivity(new Intent(this, ExamActivity.class));
     }
 
 
     /**
-     * onCreate has already finished the screen when navigator is null.
+     * onCreate has already finished the screen when selectedExam is null.
      */
     private void setupPager(ViewPager viewPager)
     {
-        if(UiState.navigator == null)
+        if(UiState.selectedExam == null)
         {
             finish();
         }
@@ -180,8 +180,8 @@ public class SubjectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_subject);
-        // After process death the shared navigator is gone, so there is nothing to choose from.
-        if(UiState.navigator == null)
+        // After process death the shared selected exam is gone, so there is nothing to choose from.
+        if(UiState.selectedExam == null)
         {
             finish();
             return;

@@ -20,9 +20,9 @@ public class UiState{
     public static boolean locked;
     public static int maxUnlocked;
     public static View rootView, fabView, contentView;
-    public static TestResult adapterHolder;
-    public static ExamMode navigator;
-    public static QuizSession pageLoader;
+    public static TestResult currentResult;
+    public static ExamMode selectedExam;
+    public static QuizSession currentSession;
     private static Map<Integer, List<WordEntry>> cache = new HashMap<>();
 
     /**

@@ -100,8 +100,8 @@ public class AfterExamTest {
         list.performItemClick(null, 1, 1);
         Intent shown = shadowOf(history).getNextStartedActivity();
         assertEquals(ExamResultActivity.historyExtra, shown.getStringExtra(ExamResultActivity.sourceExtra));
-        assertTrue(UiState.adapterHolder.hasObjective());
-        assertEquals(8.0, UiState.adapterHolder.totalMarks, 0);
+        assertTrue(UiState.currentResult.hasObjective());
+        assertEquals(8.0, UiState.currentResult.totalMarks, 0);
         open(ExamResultActivity.class, shown);
 
         removeAndConfirm(history, 0);
@@ -139,7 +139,7 @@ public class AfterExamTest {
         objective.findViewById(R.id.bookmark_button).performClick();
         objective.findViewById(R.id.next_button).performClick();
         objective.findViewById(R.id.bookmark_button).performClick();
-        String question = org.jsoup.Jsoup.parse(UiState.pageLoader.questions.getCurrentQuestion().text).text();
+        String question = org.jsoup.Jsoup.parse(UiState.currentSession.questions.getCurrentQuestion().text).text();
         ExamActivity theory = PracticeExamTest.openExam(1);
         theory.findViewById(R.id.bookmark_button).performClick();
 

@@ -190,7 +190,7 @@ public class ChallengeTest {
         TestSupport.waitFor(() -> shadowOf(challenge).peekNextStartedActivity() != null);
         Intent exam = shadowOf(challenge).getNextStartedActivity();
         assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals(1800, com.qualera.gen.UiState.pageLoader.timeLeft);
+        assertEquals(1800, com.qualera.gen.UiState.currentSession.timeLeft);
 
         Robolectric.buildActivity(ExamActivity.class, exam).setup().get().findViewById(R.id.submit_button).performClick();
         TestSupport.waitFor(() -> AppConfig.getSetting("c_rk").contains("\"sent\":\"true\""));

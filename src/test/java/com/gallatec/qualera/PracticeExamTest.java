@@ -84,13 +84,13 @@ public class PracticeExamTest {
 
     /** Answers the current question right or wrong through the screen. */
     public static void answer(ExamActivity exam, boolean right) {
-        QuizSession session = UiState.pageLoader;
+        QuizSession session = UiState.currentSession;
         if (session.isDetailedMode()) {
             quiz.model.Question q = session.questions.getCurrentQuestion();
             int pick = right ? q.getAnswerIndex() : q.getAnswerIndex() % q.options.length + 1;
             ((RadioGroup) exam.findViewById(R.id.options_group)).getChildAt(pick - 1).performClick();
         } else {
-            app.model.Question q = session.examController.getSubjectSet(session.getCurrentId()).getCurrentQuestion();
+            app.model.Question q = session.examController.getSubjectSet(session.getCurrentSubject()).getCurrentQuestion();
             ((EditText) exam.findViewById(R.id.answer_box)).setText(right ? q.finalAnswer : "wrong");
         }
     }
@@ -128,14 +128,14 @@ public class PracticeExamTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** After process death the shared navigator, session and result are gone: each screen closes. */
+    /** After process death the shared selected exam, session and result are gone: each screen closes. */
     @Test
     public void examScreensCloseWithoutTheirSharedState() {
         SubjectActivity subjects = openSubjects(0);
         Intent intent = subjects.getIntent();
-        UiState.navigator = null;
-        UiState.pageLoader = null;
-        UiState.adapterHolder = null;
+        UiState.selectedExam = null;
+        UiState.currentSession = null;
+        UiState.currentResult = null;
         assertTrue(Robolectric.buildActivity(SubjectActivity.class, intent).setup().recreate().get().isFinishing());
         assertTrue(Robolectric.buildActivity(ExamActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(ExamResultActivity.class).setup().get().isFinishing());
@@ -159,7 +159,7 @@ public class PracticeExamTest {
     @Test
     public void selectExamListsBothPartsAndRowOpensSubjects() {
         SubjectActivity subjects = openSubjects(1);
-        assertEquals(2, UiState.navigator.slot);
+        assertEquals(2, UiState.selectedExam.slot);
         assertEquals("SSCE - Theory", subjects.getSupportActionBar().getSubtitle().toString());
         LinearLayout rows = subjects.findViewById(R.id.subjects_container);
         assertEquals(2, rows.getChildCount());
@@ -187,7 +187,7 @@ public class PracticeExamTest {
     @Test
     public void objectiveRunAnswersMovesBookmarksReportsAndSavesResult() {
         ExamActivity exam = openExam(0);
-        QuizSession session = UiState.pageLoader;
+        QuizSession session = UiState.currentSession;
         assertEquals(4, ((RadioGroup) exam.findViewById(R.id.options_group)).getChildCount());
         assertTrue(text(exam.findViewById(R.id.question_title)).startsWith("1. "));
         answer(exam, true);
@@ -199,7 +199,7 @@ public class PracticeExamTest {
                 ((RadioGroup) exam.findViewById(R.id.options_group)).getCheckedRadioButtonId());
         ((Spinner) exam.findViewById(R.id.subject_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
-        assertEquals("Mathematics", session.getCurrentId());
+        assertEquals("Mathematics", session.getCurrentSubject());
         answer(exam, true);
 
         exam.findViewById(R.id.bookmark_button).performClick();
@@ -217,7 +217,7 @@ public class PracticeExamTest {
         session.listener = result -> told[0] = result;
         ExamResultActivity shown = submit(exam);
         assertNotNull(shown);
-        assertSame(told[0], UiState.adapterHolder);
+        assertSame(told[0], UiState.currentResult);
         TestResult saved = TestResult.loadResults("", 1).get(0);
         assertEquals(2.0, saved.totalScore, 0);
         assertEquals(8.0, saved.totalMarks, 0);
@@ -227,7 +227,7 @@ public class PracticeExamTest {
     public void theoryRunGradesAnswersAndSavesResult() {
         runTheoryExam();
         assertEquals("English Language\\2022\\1a",
-                UiState.pageLoader.examController.getSubjectSet("English Language").getQuestions()[0].id);
+                UiState.currentSession.examController.getSubjectSet("English Language").getQuestions()[0].id);
         List<TestResult> saved = TestResult.loadResults("", 2);
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).hasTheory());
@@ -255,7 +255,7 @@ public class PracticeExamTest {
         ExamActivity exam = openExam(0, "1", "0", "99999999999");
         answer(exam, true);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        int left = UiState.pageLoader.timeLeft;
+        int left = UiState.currentSession.timeLeft;
         assertTrue(left >= 30 && left <= 31);
         assertEquals(Utils.formatShortDuration(left), text(exam.findViewById(R.id.time_left)));
         assertFalse(exam.isFinishing());
@@ -278,14 +278,14 @@ public class PracticeExamTest {
         result.findViewById(R.id.pie_chart_radio_btn).performClick();
         LinearLayout cards = container.getChildAt(0).findViewById(R.id.container);
         assertTrue(container.getChildAt(0) instanceof HorizontalScrollView);
-        assertEquals(((String[]) UiState.adapterHolder.getChartData().get("title")).length, cards.getChildCount());
+        assertEquals(((String[]) UiState.currentResult.getChartData().get("title")).length, cards.getChildCount());
 
         Utils.stopAndShutdownTts();
         result.findViewById(R.id.summary_speech_box).performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ShadowLooper.idleMainLooper();
-        assertEquals(UiState.adapterHolder.getSummary(), tts.getLastSpokenText());
+        assertEquals(UiState.currentResult.getSummary(), tts.getLastSpokenText());
         result.onPause();
         assertTrue(tts.isStopped());
         // A tap while speaking stops the speech and frees the button; so does a speech error.
