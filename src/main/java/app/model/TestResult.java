@@ -98,7 +98,6 @@ public class TestResult {
         }
 
         AppPreferences userSession = AppPreferences.getInstance();
-        float hiscore = userSession.getBestScore();
         // Best time and user are recorded only when updateBestScore accepts this score and time,
         // so the three stored values always describe the same attempt. isSaved() later compares
         // against these same values.
@@ -255,16 +254,16 @@ public class TestResult {
         tableHtml += String.format(rowTemplate, headerRow);
 
         int j = 0;
-        for (String topic : subjects) {
-            String row = String.format(cellTemplate, topic.trim().replace(" ", "<br>"), cellAttr);
-            for (String subject : columns) {
+        for (String subject : subjects) {
+            String row = String.format(cellTemplate, subject.trim().replace(" ", "<br>"), cellAttr);
+            for (String column : columns) {
                 // Each series array is indexed by subject position j, so every array must be at
                 // least as long as subjects.
-                Double dd = series.get(subject)[j];
+                Double dd = series.get(column)[j];
                 String num = Utils.formatNumber(dd);
                 // Only column names containing "time " (such as "Time Spent", lower-cased) are
                 // shown as durations. Every other column is shown as a number.
-                if (subject.toLowerCase().contains("time ")) num = Utils.formatShortDuration(dd.intValue());
+                if (column.toLowerCase().contains("time ")) num = Utils.formatShortDuration(dd.intValue());
                 row += String.format(cellTemplate, num, cellAttr);
             }
             tableHtml += String.format(rowTemplate, row);
@@ -338,35 +337,33 @@ public class TestResult {
     private String bestWorstFeedback(Double[] scores, Double[] marks, String[] subjects) {
         String feedback = "";
         // lowest starts at -1 as an "unset" marker, so the first score always becomes the minimum.
-        // highest starts at 0, so when all scores are zero or negative, maxTopic stays empty.
+        // highest starts at 0, so when all scores are zero or negative, bestSubject stays empty.
         double lowest = -1, highest = 0f;
-        String minTopic = "", maxTopic = "";
-        double maxScore = 0, minScore = 0;
+        String worstSubject = "", bestSubject = "";
+        double bestMarks = 0, worstMarks = 0;
         int c = 0;
         for (double k: scores) {
             if (k > highest) {
-                maxTopic = subjects[c];
-                // maxScore and minScore hold the marks available for the best and worst subject,
-                // not their scores.
-                maxScore = marks[c];
+                bestSubject = subjects[c];
+                bestMarks = marks[c];
                 highest = k;
             }
             if (k < lowest || lowest < 0) {
-                minTopic = subjects[c];
-                minScore = marks[c];
+                worstSubject = subjects[c];
+                worstMarks = marks[c];
                 lowest = k;
             }
             c++;
         }
         // When every subject scored the same, no best/worst sentence is produced.
         if (highest == lowest) return feedback;
-        feedback += String.format(" You had your best score in %1$s and your worst score in %2$s. ", maxTopic, minTopic);
+        feedback += String.format(" You had your best score in %1$s and your worst score in %2$s. ", bestSubject, worstSubject);
         // 70% or more of the best subject's marks is praised. Below 40% of the worst subject's
         // marks is flagged.
-        if (highest / maxScore >= 0.7)
-            feedback += String.format(" You performed excellently well in %s. ", maxTopic);
-        if (lowest / minScore < 0.4)
-            feedback += String.format(" Your performance in %s is really poor. ", minTopic);
+        if (highest / bestMarks >= 0.7)
+            feedback += String.format(" You performed excellently well in %s. ", bestSubject);
+        if (lowest / worstMarks < 0.4)
+            feedback += String.format(" Your performance in %s is really poor. ", worstSubject);
 
         return feedback;
     }
@@ -396,8 +393,6 @@ public class TestResult {
      * chart, and every other non-table type uses createChart. Each chart is 500 px tall.
      */
     private View buildCharts(Context context, Map<String, Double[]> series, Map<String, String[]> labels, String[] titles, Map<String, String> totals) {
-        int chartCount = titles.length;
-
         LayoutInflater inflater = LayoutInflater.from(context);
 
         LinearLayout chartContainer = new LinearLayout(context);
@@ -416,8 +411,6 @@ public class TestResult {
             LinearLayout chartArea = (LinearLayout) chartView.findViewById(R.id.chart_area);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500);
             View chartElement;
-
-            ChartSettings settings = new ChartSettings();
 
             if (chartType.equals(ChartType.Bar_Chart)) chartElement = renderer.createBarChart(series.get(title), labels.get(title), "");
             else chartElement = renderer.createChart(series.get(title), labels.get(title), "");
@@ -599,7 +592,7 @@ public class TestResult {
         String marks = wrapTag(Utils.joinArray(objMarks, ","), "mrk");
         String scores = wrapTag(Utils.joinArray(objScores, ","), "sc");
         String times = wrapTag(Utils.joinArray(objTimes, ","), "tm");
-        String topics = wrapTag(Utils.joinStrings(objectiveSubjects, ","), "subj");
+        String subjects = wrapTag(Utils.joinStrings(objectiveSubjects, ","), "subj");
         String attempts = wrapTag(Utils.joinArray(objAttempted, ","), "at");
         String lengths = wrapTag(Utils.joinArray(objQuestionCounts, ","), "nq");
         String views = wrapTag(Utils.joinArray(objViews, ","), "vw");
@@ -608,7 +601,7 @@ public class TestResult {
 
         // Child order does not matter for reading back, since parseObjectiveXml looks each tag up
         // by name.
-        xml += topics + marks + scores + lengths + attempts + categories + views + times;
+        xml += subjects + marks + scores + lengths + attempts + categories + views + times;
 
         xml = wrapTag(xml, "obj");
 
@@ -651,13 +644,13 @@ public class TestResult {
         String marks = wrapTag(Utils.joinArray(theoryMarks, ","), "mrk");
         String scores = wrapTag(Utils.joinArray(theoryScores, ","), "sc");
         String times = wrapTag(Utils.joinArray(theoryTimes, ","), "tm");
-        String topics = wrapTag(Utils.joinStrings(theorySubjects, ","), "subj");
+        String subjects = wrapTag(Utils.joinStrings(theorySubjects, ","), "subj");
         String attempts = wrapTag(Utils.joinArray(theoryAttempted, ","), "at");
         String lengths = wrapTag(Utils.joinArray(theoryQuestionCounts, ","), "nq");
         String views = wrapTag(Utils.joinArray(theoryViews, ","), "vw");
         String gq = wrapTag(Utils.joinArray(theoryGq, ","), "gq");
 
-        String data = topics + marks + scores + lengths + attempts + gq + views  + times;
+        String data = subjects + marks + scores + lengths + attempts + gq + views  + times;
 
         return wrapTag(data, "theory");
     }
@@ -754,7 +747,6 @@ public class TestResult {
         }
 
         if (this.chartType != ChartType.Table) {
-            int c = titles.length;
             return this.buildCharts(context, ydata, xdata, titles, totals);
         } else {
             String resultContent = this.buildHtmlTable(subjects, ydata, totals);
@@ -891,7 +883,7 @@ public class TestResult {
      * are left untouched. Each subject is then converted to a score out of 100, so 30/50 becomes
      * 60/100. The totals are the sums of these converted values.
      */
-    public LinkedTreeMap<String, String> toTreeMap(Double[] scores, Double[] marks, Double[] times, String[] orders, boolean percentage, String separator) {
+    public LinkedTreeMap<String, String> toTreeMap(Double[] scores, Double[] marks, Double[] times, String[] subjects, boolean percentage, String separator) {
         LinkedTreeMap<String, String> result = new LinkedTreeMap<>();
 
         int n = scores.length;
@@ -911,7 +903,7 @@ public class TestResult {
         result.put("total_mark", tmark.toString());
         result.put("total_time", String.valueOf(Utils.sum(times)));
 
-        result.put("subject_names", Utils.joinStrings(orders, separator));
+        result.put("subject_names", Utils.joinStrings(subjects, separator));
         result.put("subject_scores", Utils.joinArray(scores, separator));
         result.put("subject_marks", Utils.joinArray(marks, separator));
         result.put("subject_times", Utils.joinArray(times, separator));

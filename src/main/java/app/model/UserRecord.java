@@ -5,30 +5,29 @@ import com.qualera.gen.Utils;
 
 public class UserRecord {
     /**
-     * Reads short keys from a parsed record; bonusTime and me must be present or equals throws,
+     * Reads short keys from a parsed record; bt and me must be present or equals throws,
      * and a non-zero bt must parse as an integer.
      */
     public UserRecord(LinkedTreeMap<String,String> record){
         rank=record.get("rank");
         userName =record.get("un");
-        userStatus =record.get("us");
-        bestSubject =record.get("bs");
-        bonusTime =record.get("bt");
-        if(!bonusTime.equals("0")){
-            bonusTime= Utils.formatShortDuration(Integer.valueOf(bonusTime));
+        state =record.get("us");
+        bestScore =record.get("bs");
+        bestTime =record.get("bt");
+        if(!bestTime.equals("0")){
+            bestTime= Utils.formatShortDuration(Integer.valueOf(bestTime));
         }
         device=record.get("dv");
-        String upp=record.get("upp");
-        enabled =record.get("me").equals("1");
+        ownEntry =record.get("me").equals("1");
 
     }
 
     public String rank;
     public String userName;
-    public String userStatus;
-    public String bestSubject;
-    public String bonusTime;
+    public String state;
+    public String bestScore;
+    public String bestTime;
     public String device;
-    public boolean enabled ;
+    public boolean ownEntry ;
 
 }

@@ -22,8 +22,8 @@ public class ScoreAnalyzer{
     List<TestResult> records;
     Double scoreSum = 0.0, totalSum = 0.0;
 
-    public ScoreAnalyzer(String path){
-        records = TestResult.loadResults(path, 1);
+    public ScoreAnalyzer(String userName){
+        records = TestResult.loadResults(userName, 1);
     }
 
     /**
@@ -142,12 +142,12 @@ public class ScoreAnalyzer{
      */
     public String getPercentText(){
         Double score = getPercent();
-        String sortedScore = "";
+        String percentText = "";
         if (score < 1 && score != 0.0)
-            sortedScore = Utils.roundTo(score, 1)+"";
+            percentText = Utils.roundTo(score, 1)+"";
         else
-            sortedScore = Utils.toInt(Utils.roundTo(score, 1))+"";
-        return sortedScore + "%";
+            percentText = Utils.toInt(Utils.roundTo(score, 1))+"";
+        return percentText + "%";
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.results.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * Leaderboard rows: rank, name, state, best score, best time and device of each entry; the
- * caller's own entry (UserRecord.enabled) is highlighted.
+ * caller's own entry (UserRecord.ownEntry) is highlighted.
  */
 public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryHolder> {
     List<UserRecord> items;
@@ -53,11 +54,11 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryHolder>
         UserRecord item = items.get(position);
         holder.rankBox.setText(item.rank);
         holder.nameBox.setText(item.userName);
-        holder.stateBox.setText(item.userStatus);
-        holder.scoreBox.setText("Best Score: " + item.bestSubject);
-        holder.timeBox.setText("Time: " + item.bonusTime);
+        holder.stateBox.setText(item.state);
+        holder.scoreBox.setText("Best Score: " + item.bestScore);
+        holder.timeBox.setText("Time: " + item.bestTime);
         holder.deviceBox.setText(item.device);
-        holder.itemView.setBackgroundColor(item.enabled ? ContextCompat.getColor(activity, R.color.own_entry_background) : 0);
+        holder.itemView.setBackgroundColor(item.ownEntry ? ContextCompat.getColor(activity, R.color.own_entry_background) : Color.TRANSPARENT);
     }
 
     @Override
