@@ -33,7 +33,7 @@ public class MenuNavigator {
         } else if (id == R.id.bookmarksMenu) {
             target = BookmarkActivity.class;
         } else if (id == R.id.likeusMenu) {
-            FeedbackHelper.showPolicy(context);
+            FeedbackHelper.openFacebookPage(context);
         } else if (id == R.id.feedbackMenu) {
             FeedbackHelper.showFeedbackDialog(context);
         }

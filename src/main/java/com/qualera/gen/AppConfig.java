@@ -167,9 +167,7 @@ public class AppConfig {
 		};
 		Gson gson = new Gson();
 		Map<String, String> usageData = buildUsageParams();
-		Map<String, String> params = new HashMap<>();
-		// This replaces the empty map created on the line above.
-		params = FeedbackHelper.buildParams("usage", "data", gson.toJson(usageData));
+		Map<String, String> params = FeedbackHelper.buildParams("usage", "data", gson.toJson(usageData));
 		String url = AppController.getInstance().getString(R.string.mobile_query_url);
 		HttpClient.post(AppController.getInstance(), 1, url, params, cb);
 	}
@@ -244,7 +242,7 @@ public class AppConfig {
 		// New terms go to the front; the whole list is saved comma-joined, so a term containing a
 		// comma splits apart on reload.
 		searchHistory.add(0, term);
-		AppPreferences.getInstance().setUsers(Utils.join(searchHistory, ","));
+		AppPreferences.getInstance().setSearchHistory(Utils.join(searchHistory, ","));
 	}
 
 	public static String getPlayStoreLink() {
@@ -288,16 +286,16 @@ public class AppConfig {
 		return converter.format(amount);
 	}
 
-	public static boolean removeBookmark(Context c2, String id) {
+	public static boolean removeBookmark(Context context, String id) {
 		String filePath = bookmarksFile;
 		try {
-			File file = FileUtils.createFile(c2, filePath);
+			File file = FileUtils.createFile(context, filePath);
 			String s = FileUtils.readFileText(file);
 			Element doc = Jsoup.parse(s, "", Parser.xmlParser());
 			Element root = doc.child(0);
 			// Throws when no bookmark matches; the catch turns that into false, and the file is
 			// then left unchanged.
-			root.getElementsByAttributeValue(c2.getString(R.string.bookmark_id), id).get(0).remove();
+			root.getElementsByAttributeValue(context.getString(R.string.bookmark_id), id).get(0).remove();
 			FileUtils.writeFileText(file, doc.html());
 			return true;
 		} catch (Exception e) {
@@ -325,7 +323,6 @@ public class AppConfig {
 	 * calls find an element.
 	 */
 	private static void ensureFiles(Context ctx) {
-		Gson gson = new Gson();
 		File bkFile = FileUtils.createFile(ctx, bookmarksFile);
 		if (bkFile.length() == 0L) {
 			FileUtils.writeFileText(bkFile, emptyXml);
@@ -336,16 +333,16 @@ public class AppConfig {
 			FileUtils.writeFileText(rFile, emptyXml);
 		}
 
-		loadRecentSearches(AppPreferences.getInstance().getUsers());
+		loadRecentSearches(AppPreferences.getInstance().getSearchHistory());
 	}
 
 	public static String getSetting(String name) {
 		return AppPreferences.getInstance().getString(name);
 	}
 
-	public static List<Element> getBookmarks(Context c1) {
+	public static List<Element> getBookmarks(Context context) {
 		String filePath = bookmarksFile;
-		String s = FileUtils.readFileText(FileUtils.createFile(c1, filePath));
+		String s = FileUtils.readFileText(FileUtils.createFile(context, filePath));
 		// Only the exact empty marker short-circuits; whitespace or another empty form goes
 		// through the parse.
 		if (s.equals(AppConfig.emptyXml)) {
@@ -355,8 +352,7 @@ public class AppConfig {
 		Element doc = Jsoup.parse(s, "", Parser.xmlParser());
 
 		Element root = doc.child(0);
-		List<Element> bmElements = root.getElementsByTag("bm");
-		return bmElements;
+		return root.getElementsByTag("bm");
 	}
 
 	public static File getAppFolder() {
@@ -390,17 +386,16 @@ public class AppConfig {
 		return parts.length > 0 ? parts[0] : "";
 	}
 
-	public static Element getResultsRoot(Context c1) {
+	public static Element getResultsRoot(Context context) {
 		String filePath = resultsFile;
-		String s = FileUtils.readFileText(FileUtils.createFile(c1, filePath));
+		String s = FileUtils.readFileText(FileUtils.createFile(context, filePath));
 		Element doc = Jsoup.parse(s, "", Parser.xmlParser());
-		Element root = doc.child(0);
-		return root;
+		return doc.child(0);
 	}
 
-	public static Element getResultByDate(Context c1, String date) {
+	public static Element getResultByDate(Context context, String date) {
 		String filePath = resultsFile;
-		String s = FileUtils.readFileText(FileUtils.createFile(c1, filePath));
+		String s = FileUtils.readFileText(FileUtils.createFile(context, filePath));
 		Element doc = Jsoup.parse(s, "", Parser.xmlParser());
 		Element root = doc.child(0);
 		List<Element> resElements = root.getElementsByAttributeValue("date", date);
@@ -408,17 +403,16 @@ public class AppConfig {
 		return resElements.get(0);
 	}
 
-	public static List<Element> getResults(Context c1) {
+	public static List<Element> getResults(Context context) {
 		String filePath = resultsFile;
-		String s = FileUtils.readFileText(FileUtils.createFile(c1, filePath));
+		String s = FileUtils.readFileText(FileUtils.createFile(context, filePath));
 		if (s.equals(AppConfig.emptyXml)) {
 			return new ArrayList<>();
 		}
 
 		Element doc = Jsoup.parse(s, "", Parser.xmlParser());
 		Element root = doc.child(0);
-		List<Element> resElements = root.getElementsByTag("res");
-		return resElements;
+		return root.getElementsByTag("res");
 	}
 
 	public static boolean isActivated(Context c) {
@@ -581,13 +575,13 @@ public class AppConfig {
 		AppPreferences prefs = AppPreferences.getInstance();
 		String surName = prefs.getSurname();
 		String otherName = prefs.getOtherName();
-		String state = prefs.getCountry();
-		return !(surName == null || surName.length() == 0 || otherName == null || otherName.length() == 0 || state == null || state.length() == 0);
+		String country = prefs.getCountry();
+		return !(surName == null || surName.length() == 0 || otherName == null || otherName.length() == 0 || country == null || country.length() == 0);
 	}
 
-	private static void loadRecentSearches(String usersData) {
+	private static void loadRecentSearches(String savedHistory) {
 		AppConfig.searchHistory.clear();
-		String[] parts = usersData.split(",");
+		String[] parts = savedHistory.split(",");
 		for (int i = 0; i < parts.length; i++) {
 			AppConfig.searchHistory.add(parts[i]);
 		}

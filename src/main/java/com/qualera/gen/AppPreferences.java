@@ -59,11 +59,11 @@ public class AppPreferences {
         return prefs.getString("act_key", "");
     }
 
-    public void setUsers(String users) {
-        setString("users", users);
+    public void setSearchHistory(String history) {
+        setString("users", history);
     }
 
-    public String getUsers() {
+    public String getSearchHistory() {
         return prefs.getString("users", "");
     }
 

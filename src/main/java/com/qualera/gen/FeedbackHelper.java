@@ -49,8 +49,8 @@ public class FeedbackHelper {
         builder.setMultiChoiceItems(R.array.error_locations,
                 selected, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int index, boolean selected1) {
-                selected[index] = selected1;
+            public void onClick(DialogInterface dialog, int index, boolean isChecked) {
+                selected[index] = isChecked;
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -72,18 +72,18 @@ public class FeedbackHelper {
                     showErrorReportDialog(context, question);
                     return;
                 }
-                String productName = AppConfig.productShortName;
+                String shortName = AppConfig.productShortName;
                 String version = AppConfig.productVersion;
                 // This text is kept for the SMS fallback used if the HTTP request fails.
                 final String failMessage = String.format(context.getString(R.string.report_error_sms_format),
-                        productName, version, selectedIndexes, question);
+                        shortName, version, selectedIndexes, question);
                 String baseUrl = context.getString(R.string.mobile_query_url);
                 String qs = buildQueryString(ReportType.ERROR_REPORT, context);
                 // Name, phone, email and detail are sent empty; the question is URL-encoded.
                 String qs2 = String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s",
                         "", "", "", selectedIndexes, "", Uri.encode(question));
-                String url = qs + "&" + qs2;
-                HttpClient.ActivationCallback ServerResponseListener = new HttpClient.ActivationCallback() {
+                String body = qs + "&" + qs2;
+                HttpClient.ActivationCallback responseCallback = new HttpClient.ActivationCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Gson gson = new Gson();
@@ -98,7 +98,7 @@ public class FeedbackHelper {
                         showRetryDialog(context, failMessage);
                     }
                 };
-                HttpClient.sendQuery(context, 1, baseUrl, url, ServerResponseListener);
+                HttpClient.sendQuery(context, 1, baseUrl, body, responseCallback);
             }
         });
         builder.show();
@@ -124,13 +124,13 @@ public class FeedbackHelper {
                 EditText nameBox = (EditText) layout.findViewById(R.id.name_box);
                 EditText phoneBox = (EditText) layout.findViewById(R.id.phone_box);
                 EditText emailBox = (EditText) layout.findViewById(R.id.email_box);
-                Spinner feedbackTypesBox2 = (Spinner) layout.findViewById(R.id.feedback_type_box);
+                Spinner typeBox = (Spinner) layout.findViewById(R.id.feedback_type_box);
                 EditText messageBox = (EditText) layout.findViewById(R.id.message_box);
 
                 String name = nameBox.getText().toString().trim();
                 String phone = phoneBox.getText().toString().trim();
                 String email = emailBox.getText().toString().trim();
-                String feedbackType = feedbackTypesBox2.getSelectedItem().toString();
+                String feedbackType = typeBox.getSelectedItem().toString();
                 final String message = messageBox.getText().toString().trim();
 
                 // Phone and email are optional but must be valid when given; any failure reopens
@@ -161,7 +161,7 @@ public class FeedbackHelper {
                         "type", feedbackType, "msg", message
                 );
 
-                HttpClient.ActivationCallback ServerResponseListener = new HttpClient.ActivationCallback() {
+                HttpClient.ActivationCallback responseCallback = new HttpClient.ActivationCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Gson gson = new Gson();
@@ -174,7 +174,7 @@ public class FeedbackHelper {
                         showRetryDialog(context, "FEEDBACK*" + message);
                     }
                 };
-                HttpClient.sendParams(context,1, baseUrl, params, ServerResponseListener);
+                HttpClient.sendParams(context,1, baseUrl, params, responseCallback);
             }
         });
         builder.show();
@@ -212,7 +212,7 @@ public class FeedbackHelper {
 
     }
 
-    public static void showPolicy(Context context) {
+    public static void openFacebookPage(Context context) {
         HttpClient.openUrl(context, AppConfig.facebookPage);
     }
 

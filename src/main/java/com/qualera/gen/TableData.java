@@ -33,13 +33,12 @@ public class TableData {
      */
     public Map<String, List<String>> toMap() {
         Map<String, List<String>> map = new LinkedHashMap<>();
-        // Despite the names, numRows counts keys and numCols counts rows.
-        int numRows = getKeyCount();
-        int numCols = getRowCount();
-        for (int x = 0; x < numRows; ++x) {
+        int keyCount = getKeyCount();
+        int rowCount = getRowCount();
+        for (int x = 0; x < keyCount; ++x) {
             String key = keys.get(x);
             List<String> column = new ArrayList<>();
-            for (int y = 0; y < numCols; ++y) {
+            for (int y = 0; y < rowCount; ++y) {
                 column.add(rows.get(y)[x]);
             }
             map.put(key, column);
