@@ -97,13 +97,13 @@ public class TestResult {
             Toast.makeText(context, context.getString(R.string.result_not_saved), Toast.LENGTH_LONG).show();
         }
 
-        AppPreferences userSession = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         // Best time and user are recorded only when updateBestScore accepts this score and time,
         // so the three stored values always describe the same attempt. isSaved() later compares
         // against these same values.
-        if (userSession.updateBestScore((float) totalScore, (int) timeSpent)) {
-            userSession.setBestTime((int) timeSpent);
-            userSession.setBestUser(this.userName);
+        if (prefs.updateBestScore((float) totalScore, (int) timeSpent)) {
+            prefs.setBestTime((int) timeSpent);
+            prefs.setBestUser(this.userName);
             this.resultSaved = true;
         }
 
@@ -864,10 +864,10 @@ public class TestResult {
 
     // true when this result matches the stored best score and time
     public boolean isSaved() {
-        AppPreferences session = AppPreferences.getInstance();
-        float hiscore = session.getBestScore();
+        AppPreferences prefs = AppPreferences.getInstance();
+        float hiscore = prefs.getBestScore();
         float score = (float) this.totalScore;
-        int bestTime = session.getBestTime();
+        int bestTime = prefs.getBestTime();
         int time = (int) this.timeSpent;
         this.resultSaved = false;
         // Exact float and int equality is used. resultSaved is reset to false on every call before

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -36,7 +35,7 @@ public class CareerGuideActivity extends AppCompatActivity {
     ImageButton shareButton;
     View searchButton;
     View mainContainer;
-    CareerAdvice dictionary = null;
+    CareerAdvice careerAdvice = null;
 
     private void setupClickListeners() {
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +146,7 @@ public class CareerGuideActivity extends AppCompatActivity {
     public void searchTerm() {
         // Input is trimmed and upper-cased before lookup, so "  maths " is searched as "MATHS".
         String term = searchInput.getText().toString().trim().toUpperCase();
-        String key = dictionary.findKey(term);
+        String key = careerAdvice.findKey(term);
         // The keyboard is hidden before the result check so it closes on a miss as well as on a
         // hit.
         InputMethodManager imm = (InputMethodManager) CareerGuideActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -158,7 +157,7 @@ public class CareerGuideActivity extends AppCompatActivity {
             Snackbar.make(mainContainer, R.string.course_not_found, Snackbar.LENGTH_LONG).show();
             return;
         }
-        String definition = dictionary.buildAdvice(key);
+        String definition = careerAdvice.buildAdvice(key);
         termTitleView.setText(key);
         definitionView.setText(definition);
     }
@@ -181,12 +180,11 @@ public class CareerGuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
         setContentView(R.layout.activity_career_guide);
         setupToolbar(getString(R.string.career_guide_name));
         View parent = findViewById(R.id.dictionary_parent_container);
-        // The dictionary has to exist before the adapter below asks it for listNames().
-        dictionary = new CareerAdvice();
+        // The career advice has to exist before the adapter below asks it for listNames().
+        careerAdvice = new CareerAdvice();
         mainContainer = parent.findViewById(R.id.dictionary_main_container);
         searchInput = parent.findViewById(R.id.dictionary_term_entry_box);
         termTitleView =  parent.findViewById(R.id.dictionary_term_title_label);
@@ -195,7 +193,7 @@ public class CareerGuideActivity extends AppCompatActivity {
         shareButton = parent.findViewById(R.id.dictionary_share_btn);
         searchButton = parent.findViewById(R.id.dictionary_search_btn);
         setupClickListeners();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dictionary.listNames());
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, careerAdvice.listNames());
         searchInput.setAdapter(adapter);
     }
 

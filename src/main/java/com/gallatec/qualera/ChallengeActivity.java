@@ -1,5 +1,6 @@
 package com.gallatec.qualera;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -47,9 +48,9 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
      * Reports how many times this screen has been opened, under the key "usage_challenge".
      */
     public static Map<String, Integer> usageCounts() {
-        AppPreferences userSession = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
-        counts.put(usageKey, userSession.getIntValue(usageKey));
+        counts.put(usageKey, prefs.getIntValue(usageKey));
         return counts;
     }
 
@@ -74,15 +75,15 @@ public class ChallengeActivity extends AppCompatActivity implements ChallengePro
     }
 
     public static void recordUsage() {
-        AppPreferences userSession = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         // Bumps the open count by one each time onCreate runs.
-        userSession.addToInt(usageKey, 1, true);
+        prefs.addToInt(usageKey, 1, true);
     }
 
     private Drawable loadIcon(int id) {
         Drawable d = ContextCompat.getDrawable(this, id);
-        // Each tab icon is tinted through BitmapSaver with the value -1 before being shown.
-        return BitmapSaver.tintDrawable(this, d, -1);
+        // Each tab icon is tinted white through BitmapSaver before being shown.
+        return BitmapSaver.tintDrawable(this, d, Color.WHITE);
     }
 
     /**

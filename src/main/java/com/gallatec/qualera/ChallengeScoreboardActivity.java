@@ -32,9 +32,9 @@ public class ChallengeScoreboardActivity extends AppCompatActivity {
     int round;
     String rankData;
     public static Map<String, Integer> usageCounts() {
-        AppPreferences userSession = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
-        counts.put(usageKey, userSession.getIntValue(usageKey));
+        counts.put(usageKey, prefs.getIntValue(usageKey));
         return counts;
     }
 
@@ -59,8 +59,8 @@ public class ChallengeScoreboardActivity extends AppCompatActivity {
         });
     }
     public static void recordUsage() {
-        AppPreferences userSession = AppPreferences.getInstance();
-        userSession.addToInt(usageKey, 1, true);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
     }
 
     private void setupList(final RecyclerView recyclerView, List<ScoreboardRow> data) {

@@ -1,7 +1,6 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,9 +21,9 @@ public class DictionaryActivity extends AppCompatActivity {
     private static String usageKey = "usage_dictionary";
 
     public static Map<String, Integer> usageCounts() {
-        AppPreferences userSession = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> counts = new HashMap<String, Integer>();
-        counts.put(usageKey, userSession.getIntValue(usageKey));
+        counts.put(usageKey, prefs.getIntValue(usageKey));
         return counts;
     }
 
@@ -47,8 +46,8 @@ public class DictionaryActivity extends AppCompatActivity {
         });
     }
     public static void recordUsage() {
-        AppPreferences userSession = AppPreferences.getInstance();
-        userSession.addToInt(usageKey, 1, true);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey, 1, true);
     }
 
     DictionaryView dictionaryController = null;
@@ -60,7 +59,6 @@ public class DictionaryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
         setContentView(R.layout.activity_dictionary);
         setupToolbar(getString(R.string.subject_dictionary_name));
         View parent = findViewById(R.id.dictionary_parent_container);

@@ -43,10 +43,10 @@ public class ExamResultActivity extends Activity {
     public static String historyExtra = "history";
 
     /**
-     * Builds one titled card holding a chart for one subject; chartType and main_label are passed
+     * Builds one titled card holding a chart for one subject; chartType and title are passed
      * through, but the renderer call uses only data, labels and period.
      */
-    private LinearLayout createChartCard(TestResult.ChartType chartType, Double[] data, String[] labels, String period, String main_label) {
+    private LinearLayout createChartCard(TestResult.ChartType chartType, Double[] data, String[] labels, String period, String title) {
         ChartRenderer loPieChartRenderer = new ChartRenderer(this);
         ChartSettings lpChartSettings = new ChartSettings();
         lpChartSettings.showValues = true;
@@ -60,18 +60,18 @@ public class ExamResultActivity extends Activity {
         lpChartSettings.animated = false;
 
 
-        View _chartView = loPieChartRenderer.render(data,labels,period,"",lpChartSettings);
+        View chartView = loPieChartRenderer.render(data,labels,period,"",lpChartSettings);
 
         LinearLayout llayoutTitleChart = (LinearLayout) getLayoutInflater().inflate(R.layout.container_title,null, false);
 
         TextView ltitleLabel = (TextView) llayoutTitleChart.findViewById(R.id.title);
         LinearLayout llayoutChart = (LinearLayout) llayoutTitleChart.findViewById(R.id.container);
 
-        ltitleLabel.setText(main_label);
+        ltitleLabel.setText(title);
         // Square side is two thirds of the screen width, capped at 800 px; e.g. a 1080 px screen
         // gives min(800, 720) = 720.
         int sideSize = Math.min(800, (ArrayUtils.screenWidth() * 2) / 3);
-        llayoutChart.addView(_chartView, new LinearLayout.LayoutParams(sideSize,sideSize));
+        llayoutChart.addView(chartView, new LinearLayout.LayoutParams(sideSize,sideSize));
 
         return llayoutTitleChart;
     }
@@ -109,17 +109,17 @@ public class ExamResultActivity extends Activity {
     /**
      * Builds a titled card with a progress dial 450 px high, filling the width it is given.
      */
-    private LinearLayout createSummaryCard(double data, String label, String main_label) {
+    private LinearLayout createSummaryCard(double data, String label, String title) {
 
         ChartRenderer loCircProgRenderer = new ChartRenderer(this);
-        View _chartView = loCircProgRenderer.renderProgress(data,label);
+        View chartView = loCircProgRenderer.renderProgress(data,label);
 
         final LinearLayout llayoutTitleChart = (LinearLayout) getLayoutInflater().inflate(R.layout.container_title,null, false);
 
         TextView ltitleLabel = (TextView) llayoutTitleChart.findViewById(R.id.title);
         LinearLayout llayoutChart = (LinearLayout) llayoutTitleChart.findViewById(R.id.container);
-        ltitleLabel.setText(main_label);
-        llayoutChart.addView(_chartView, new LinearLayout.LayoutParams(
+        ltitleLabel.setText(title);
+        llayoutChart.addView(chartView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,450));
 
         return llayoutTitleChart;
@@ -191,8 +191,7 @@ public class ExamResultActivity extends Activity {
      */
     public static void recordResultUsage(){
         AppPreferences loPref = AppPreferences.getInstance();
-        int loEntry = 1;
-        loPref.addToInt(resultUsageKey,loEntry,true);
+        loPref.addToInt(resultUsageKey,1,true);
     }
     ImageButton speechButton;
 
@@ -306,15 +305,15 @@ public class ExamResultActivity extends Activity {
 
         RadioButton tableResultButton = (RadioButton) findViewById(R.id.table_radio_btn);
         RadioButton pieChartButton = (RadioButton) findViewById(R.id.pie_chart_radio_btn);
-        CompoundButton.OnCheckedChangeListener radioOnClickListener = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener radioCheckedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
                     switchResultView(buttonView);
             }
         };
-        tableResultButton.setOnCheckedChangeListener(radioOnClickListener);
-        pieChartButton.setOnCheckedChangeListener(radioOnClickListener );
+        tableResultButton.setOnCheckedChangeListener(radioCheckedListener);
+        pieChartButton.setOnCheckedChangeListener(radioCheckedListener );
         // Clicking the table button checks it, which fires the listener above, so the table view
         // is built on start; listeners must be set before this call.
         tableResultButton.performClick();

@@ -76,8 +76,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
      * Wraps an HTML fragment in a page with a fixed 16px body font.
      */
     private String wrapHtml(String text) {
-        String result = "<html><head></head><body style='font-family:calibre;font-size:16px;'>" + text + "</body></html>";
-        return result;
+        return "<html><head></head><body style='font-family:calibre;font-size:16px;'>" + text + "</body></html>";
     }
 
     /**
@@ -99,8 +98,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
             // Every question of the year is included, not a sample.
             examSelection.chosen = true;
             examSelection.setSelected(args[1]);
-            QuestionList report = new QuestionList(examSelection, false, false, false);
-            return report;
+            return new QuestionList(examSelection, false, false, false);
         }
 
         @Override
@@ -120,8 +118,8 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
         for (Question question : this.report.questions()) {
             // Paths split on either backslash or slash; the first two parts are dropped, e.g.
             // "a/b/c/d" gives "c\d". A path with fewer than two parts makes subList throw.
-            String[] prefix = question.id.split("\\\\|/");
-            List pathParts = Utils.toList(prefix);
+            String[] parts = question.id.split("\\\\|/");
+            List pathParts = Utils.toList(parts);
             String title = Utils.join(pathParts.subList(2, pathParts.size()), "\\");
             list.add(title);
         }
@@ -134,7 +132,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
         String text;
         // Spinner positions match report.questions() indexes, since the list was built in the same
         // order.
-        Question question = (Question) report.questions().get(questionSpinner.getSelectedItemPosition());
+        Question question = report.questions().get(questionSpinner.getSelectedItemPosition());
 
         // A question without an observation shows its text alone; one with an observation falls to
         // the activation check or to the question-plus-observation page.
@@ -143,7 +141,7 @@ public class ExaminerContentActivity extends androidx.appcompat.app.AppCompatAct
         } else if (!AppConfig.isAppActivated()) {
             text = "<div style='background:#ff6600;padding:10px;margin:20px;color:white;font-size:18px;font-family:calibre;'>Please activate this app to view question</div>";
         } else {
-            text = "Question".toUpperCase() + "<hr>" + question.text + "<br><br>" + "OBSERVATION".toUpperCase() + "<hr>" + question.explanation;
+            text = "Question".toUpperCase() + "<hr>" + question.text + "<br><br>" + "OBSERVATION" + "<hr>" + question.explanation;
         }
         String webText = wrapHtml(text);
         ArrayUtils.loadHtml(webView, webText);

@@ -73,19 +73,18 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     public static void recordLeaderboardUsage(){
         AppPreferences loPref = AppPreferences.getInstance();
-        int loEntry = 1;
-        loPref.addToInt(leaderboardUsageKey,loEntry,true);
+        loPref.addToInt(leaderboardUsageKey,1,true);
     }
 
     /**
      * Turns each server entry map into a UserRecord and replaces the list's adapter and layout
      * manager on every call.
      */
-    private void showEntries (List<LinkedTreeMap<String,String>> entryList) {
+    private void showEntries (List<LinkedTreeMap<String,String>> entryMaps) {
         RecyclerView recyclerView = this.entryList;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<UserRecord> entries = new ArrayList();
-        for (LinkedTreeMap<String, String> entry : entryList) {
+        for (LinkedTreeMap<String, String> entry : entryMaps) {
             UserRecord userRecord = new UserRecord(entry);
             entries.add(userRecord);
         }
@@ -160,8 +159,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         Map<String, String> params = AppConfig.buildUsageParams();
         Gson gson = new Gson();
         String dataValue = gson.toJson(params);
-        Map<String,String> content = new HashMap<String,String>();
-        content = FeedbackHelper.buildParams("leaderboard", "data", dataValue);
+        Map<String,String> content = FeedbackHelper.buildParams("leaderboard", "data", dataValue);
         // The request body carries the usage parameters as JSON under "data" in a "leaderboard"
         // request.
         pendingRequest = HttpClient.request(this, 1, queryUrl, content, callback);

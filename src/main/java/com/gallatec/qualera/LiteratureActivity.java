@@ -69,8 +69,7 @@ public class LiteratureActivity extends AppCompatActivity {
      */
     public static void recordLiteratureUsage(){
         AppPreferences loPref = AppPreferences.getInstance();
-        int loEntry = 1;
-        loPref.addToInt(literatureUsageKey,loEntry,true);
+        loPref.addToInt(literatureUsageKey,1,true);
     }
 
     /**

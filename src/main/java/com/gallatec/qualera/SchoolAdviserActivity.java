@@ -52,9 +52,9 @@ public class SchoolAdviserActivity extends AppCompatActivity {
     private static String usageKey = "usage_schoolfinder";
 
     public static Map<String, Integer> getUsage() {
-        AppPreferences sfPref = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> data = new HashMap<String, Integer>();
-        Integer val = sfPref.getIntValue(SchoolAdviserActivity.usageKey);
+        Integer val = prefs.getIntValue(SchoolAdviserActivity.usageKey);
         data.put(SchoolAdviserActivity.usageKey, val);
         return data;
     }
@@ -243,14 +243,14 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 
         @Override
         protected LinkedHashMap<String, ArrayList<String>> doInBackground(String... params) {
-            LinkedHashMap<String, ArrayList<String>> ist = null;
+            LinkedHashMap<String, ArrayList<String>> courseMap = null;
             try {
-                ist = JambData.loadSubjectMap();
+                courseMap = JambData.loadSubjectMap();
             } catch (Exception ex) {
                 // Any load failure yields null; onPostExecute then hides the progress bar and says so.
-                ist = null;
+                courseMap = null;
             }
-            return ist;
+            return courseMap;
         }
 
         @Override
@@ -271,19 +271,19 @@ public class SchoolAdviserActivity extends AppCompatActivity {
             filterSpinner.setAdapter(ArrayUtils.createAdapter(context, letters));
             courseSpinner = page1View.findViewById(R.id.course_select);
             final View adviceButton = page1View.findViewById(R.id.get_advice);
-            ArrayAdapter<String> usedSpinner = ArrayUtils.createAdapter(context, Utils.toArrayList(coursesByDegree.keySet()));
-            degreeSpinner.setAdapter(usedSpinner);
+            ArrayAdapter<String> degreeAdapter = ArrayUtils.createAdapter(context, Utils.toArrayList(coursesByDegree.keySet()));
+            degreeSpinner.setAdapter(degreeAdapter);
             degreeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int pos, long id) {
                     ArrayAdapter<String> adapter = null;
                     String text = degreeSpinner.getSelectedItem().toString();
-                    ArrayList<String> used = coursesByDegree.get(text);
+                    ArrayList<String> degreeCourses = coursesByDegree.get(text);
                     // Sorts the shared list in place, so the map entry itself stays sorted for
                     // later reads.
-                    Collections.sort(used);
-                    adapter = ArrayUtils.createAdapter(context, used);
+                    Collections.sort(degreeCourses);
+                    adapter = ArrayUtils.createAdapter(context, degreeCourses);
                     totalText.setText("Total: " + Utils.formatThousands(adapter.getCount()));
                     courseSpinner.setAdapter(adapter);
                     // Resetting the letter filter after a degree change stops an old letter from
@@ -301,14 +301,14 @@ public class SchoolAdviserActivity extends AppCompatActivity {
                                            int pos, long id) {
                     ArrayAdapter<String> adapter = null;
                     String text = degreeSpinner.getSelectedItem().toString();
-                    ArrayList<String> used = coursesByDegree.get(text);
-                    Collections.sort(used);
+                    ArrayList<String> degreeCourses = coursesByDegree.get(text);
+                    Collections.sort(degreeCourses);
                     if (pos == 0) {
-                        adapter = ArrayUtils.createAdapter(context, used);
+                        adapter = ArrayUtils.createAdapter(context, degreeCourses);
                     } else {
                         String letter = filterSpinner.getSelectedItem().toString();
                         List<String> courses = new ArrayList<String>();
-                        for (String name : used) {
+                        for (String name : degreeCourses) {
                             // Only the course name is upper-cased, so the letter entries are
                             // compared as they are.
                             if (name.toUpperCase().startsWith(letter)) {
@@ -320,7 +320,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
                         if (courses.size() > 0) {
                             adapter = ArrayUtils.createAdapter(context, courses);
                         } else {
-                            adapter = ArrayUtils.createAdapter(context, used);
+                            adapter = ArrayUtils.createAdapter(context, degreeCourses);
                             Snackbar.make(viewPager, "No course starts with " + letter, Snackbar.LENGTH_LONG).show();
                         }
                     }

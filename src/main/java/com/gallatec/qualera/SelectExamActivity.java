@@ -27,9 +27,9 @@ public class SelectExamActivity extends AppCompatActivity {
     private static String usageKey = "usage_selectexam";
 
     public static Map<String, Integer> getUsage() {
-        AppPreferences sfPref = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> data = new HashMap<String, Integer>();
-        Integer val = sfPref.getIntValue(SelectExamActivity.usageKey);
+        Integer val = prefs.getIntValue(SelectExamActivity.usageKey);
         data.put(SelectExamActivity.usageKey, val);
         return data;
     }

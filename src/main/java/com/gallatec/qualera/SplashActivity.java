@@ -50,9 +50,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Timer is stopped on its first run so the start screen opens only once, 5000 ms
                 // after the splash appears.
                 splashTimer.stop();
-                Intent startActivity = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         StartActivity.class);
-                startActivity(startActivity);
+                startActivity(intent);
                 // Splash is finished so back from StartActivity does not return to it.
                 finish();
             }

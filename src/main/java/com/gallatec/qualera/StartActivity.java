@@ -91,15 +91,15 @@ public class StartActivity extends AppCompatActivity
      * Returns a one-entry map holding this screen's usage count under usageKey.
      */
     public static Map<String, Integer> getUsageCounts() {
-        AppPreferences session = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> output = new HashMap<>();
-        Integer adCount = session.getIntValue(usageKey);
-        output.put(usageKey,adCount);
+        Integer count = prefs.getIntValue(usageKey);
+        output.put(usageKey,count);
         return output;
     }
 
     /**
-     * Rebuilds the drawer header from the saved photo file and the session names. onResume calls
+     * Rebuilds the drawer header from the saved photo file and the saved names. onResume calls
      * it again, so edits made in ProfileActivity show when the user returns. Needs headerView,
      * which setupDrawer sets first.
      */
@@ -111,9 +111,9 @@ public class StartActivity extends AppCompatActivity
         if (imgFile.length() > 0) {
             picture.setImageBitmap(ImageLoader.loadBitmap(imgFile));
         }
-        AppPreferences session = AppPreferences.getInstance();
-        String surname = session.getSurname();
-        String otherName = session.getOtherName();
+        AppPreferences prefs = AppPreferences.getInstance();
+        String surname = prefs.getSurname();
+        String otherName = prefs.getOtherName();
         // An empty surname or other name is swapped for a "not set" string, so the header never
         // shows a blank name.
         surname = surname.length() > 0 ? surname : getString(R.string.surname_not_set);
@@ -233,8 +233,8 @@ public class StartActivity extends AppCompatActivity
      */
     public static void incrementUsage()
     {
-        AppPreferences userSession = AppPreferences.getInstance();
-        userSession.addToInt(usageKey,1,true);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey,1,true);
     }
 
     private void openProfile()
@@ -258,8 +258,8 @@ public class StartActivity extends AppCompatActivity
             "Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent openSurname = new Intent(activity, ProfileActivity.class);
-                    startActivity(openSurname);
+                    Intent profileIntent = new Intent(activity, ProfileActivity.class);
+                    startActivity(profileIntent);
 
                 }
                 }
@@ -287,11 +287,11 @@ public class StartActivity extends AppCompatActivity
             drawerLayout.closeDrawer(Gravity.START);
         }
         else {
-            AppPreferences session = AppPreferences.getInstance();
+            AppPreferences prefs = AppPreferences.getInstance();
 
             // A count of 0 also matches, so the dialog can appear before any launch has been
             // counted.
-            if ((session.getIntValue("rate_app") == 0) && (session.getIntValue(usageKey) % 5 == 0))
+            if ((prefs.getIntValue("rate_app") == 0) && (prefs.getIntValue(usageKey) % 5 == 0))
             {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setTitle(R.string.rating_name);
@@ -302,7 +302,7 @@ public class StartActivity extends AppCompatActivity
                                 // "Never" and rating both set rate_app to 1, which stops the
                                 // prompt for good. "Later" leaves it at 0, so the prompt comes
                                 // back on the next multiple of 5.
-                                session.addToInt("rate_app", 1, false);
+                                prefs.addToInt("rate_app", 1, false);
                                 exitApp();
                             }
                         }
@@ -311,7 +311,7 @@ public class StartActivity extends AppCompatActivity
                 alertBuilder.setPositiveButton(R.string.rating_name, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                session.addToInt("rate_app", 1, false);
+                                prefs.addToInt("rate_app", 1, false);
                                 ArrayUtils.openStoreListing(getApplicationContext ());
                                 exitApp();
                             }

@@ -45,10 +45,10 @@ public class SubjectActivity extends AppCompatActivity {
     int tabPosition = 0;
 
     public static Map<String, Integer> getUsageCounts() {
-        AppPreferences session = AppPreferences.getInstance();
+        AppPreferences prefs = AppPreferences.getInstance();
         Map<String, Integer> output = new HashMap<>();
-        Integer adCount = session.getIntValue(usageKey);
-        output.put(usageKey,adCount);
+        Integer count = prefs.getIntValue(usageKey);
+        output.put(usageKey,count);
         return output;
     }
 
@@ -85,8 +85,8 @@ public class SubjectActivity extends AppCompatActivity {
 
     public static void incrementUsage()
     {
-        AppPreferences userSession = AppPreferences.getInstance();
-        userSession.addToInt(usageKey,1,true);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.addToInt(usageKey,1,true);
     }
 
     /**
