@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the activation screen, each from the app's start against the refusing stand-in. */
+/** What the activation screen does, each from the app's start against the refusing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     StartActivity start;

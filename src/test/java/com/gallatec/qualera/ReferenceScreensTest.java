@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Each reference screen of issue 6 driven from the home screen's card on the shipped assets (not activated). */
+/** Each reference screen driven from the home screen's card on the shipped assets (not activated). */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceScreensTest {
 
