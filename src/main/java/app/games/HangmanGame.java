@@ -145,9 +145,7 @@ public class HangmanGame {
                 words.add(word);
             }
 
-            List<String> gameWords = words;
-            ArrayUtils.shuffle(gameWords, 0);
-            words = gameWords;
+            ArrayUtils.shuffle(words, 0);
             wordIndex = 0;
         } else {
             wordIndex++;

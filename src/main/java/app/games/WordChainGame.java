@@ -46,9 +46,7 @@ public class WordChainGame {
 
         if (availableWords.size() < 10) {
             // reshuffle dictionary
-            List<String> gameWords = dictionary;
-            ArrayUtils.shuffle(gameWords, 0);
-            dictionary = gameWords;
+            ArrayUtils.shuffle(dictionary, 0);
             availableWords = new ArrayList<>(dictionary);
         }
 
@@ -118,9 +116,7 @@ public class WordChainGame {
 
         if (dictionary.size() == 0) {
             dictionary = HangmanGame.loadWords();
-            List<String> gameWords = dictionary;
-            ArrayUtils.shuffle(gameWords, 0);
-            dictionary = gameWords;
+            ArrayUtils.shuffle(dictionary, 0);
             availableWords = new ArrayList<>(dictionary);
         }
         lastPlayerWord = "";

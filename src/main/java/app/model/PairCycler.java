@@ -18,11 +18,10 @@ public class PairCycler {
      */
     public PairCycler(String contentText) {
         String[] items = contentText.split("\n");
-        int end = items.length, mod;
+        int end = items.length;
         end -= 2;
-        mod = 0;
         // Range of the even start indices up to end; one start is used per pair.
-        List<Integer> positions = Utils.asIntList(ArrayUtils.range(mod, end, 2));
+        List<Integer> positions = Utils.asIntList(ArrayUtils.range(0, end, 2));
         ArrayUtils.shuffle(positions, 0);
         size = items.length / 2;
         for (int i=0;i<size;i++) {
@@ -52,8 +51,8 @@ public class PairCycler {
 
     public String[] previous() {
         // Stepping back from index 0 wraps to the last pair, size-1.
-        int mod = (index > 0) ? index: size;
-        index = (mod - 1);
+        int position = (index > 0) ? index: size;
+        index = (position - 1);
         return current();
     }
 }

@@ -135,8 +135,8 @@ public class QuestionSearcher {
                 return -o1.second.compareTo(o2.second);
             }
         });
-        for (Pair pp : data0)
-            results.add((Question)pp.first);
+        for (Pair<Question, Double> pp : data0)
+            results.add(pp.first);
 
         return true;
     }

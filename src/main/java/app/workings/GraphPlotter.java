@@ -49,7 +49,7 @@ public class GraphPlotter {
         int count = graphNetworks.length, i ;
         TableData functionData = new TableData() ;
 
-        List<Double[]> yValuesList = new ArrayList<Double[]>(), xValuesList = new ArrayList<Double[]>() ;
+        List<Double[]> xValuesList = new ArrayList<Double[]>(), yValuesList = new ArrayList<Double[]>() ;
         List<String> seriesNames = new ArrayList<String>() ;
         List<String> seriesStyles = new ArrayList<String>() ;
         List<Network> horiLines = new ArrayList<Network>() ;
@@ -89,13 +89,13 @@ public class GraphPlotter {
                 horiLines.add(network) ;
                 variableValues = seriesStyle.contains(dashedKey) ? new Double[]{rangeValue, accuracy} : new Double[]{rangeValue, threshold} ;
                 sampleValues = new Double[]{} ;
-                yValuesList.add(variableValues) ;
-                xValuesList.add(sampleValues) ;
+                xValuesList.add(variableValues) ;
+                yValuesList.add(sampleValues) ;
                 seriesNames.add(seriesName) ;
             } else {
                 sampleValues = network.valuesAt(variableValues) ;
-                xValuesList.add(sampleValues) ;
-                yValuesList.add(variableValues) ;
+                yValuesList.add(sampleValues) ;
+                xValuesList.add(variableValues) ;
                 seriesNames.add(seriesName) ;
                 // The y bounds come only from sampled curves; guide lines are not counted, so the
                 // first curve is the one after the guides seen so far.
@@ -117,12 +117,9 @@ public class GraphPlotter {
         }
 
         plotGuides(series, view,horiLines, xVariable,rangeXValues, lineStyles, minY, maxY);
-        // yValuesList and xValuesList are passed in swapped order on purpose, to match plotAreas's
-        // parameter names.
-        plotAreas(series, seriesStyles, yValuesList, xValuesList, minY, maxY, seriesNames);
+        plotAreas(series, seriesStyles, xValuesList, yValuesList, minY, maxY, seriesNames);
 
-        final ChartRenderer renderer1 = renderer;
-        render(view, renderer1, series);
+        render(view, renderer, series);
 
         return functions;
     }
@@ -200,22 +197,22 @@ public class GraphPlotter {
     public static void plotAreas(PlotSeries series, List<String> seriesStyles, List<Double[]> xValuesList, List<Double[]> yValuesList, Double minXY, Double maxXY, List<String> seriesNames){
         int i, count = yValuesList.size(), l1 = xValuesList.size();
         Double[] xList, yList ;
-        String appName ;
+        String seriesStyle ;
         Double maxXY1 = maxXY + (marginRatio*Math.abs(maxXY)) ;
         Double minXY1 = minXY - (marginRatio*Math.abs(minXY)) ;
         for(i=0; i<count; i++) {
             xList = xValuesList.get(Math.min(i, l1-1)) ;
             yList = yValuesList.get(i) ;
-            appName = seriesStyles.get(i) ;
+            seriesStyle = seriesStyles.get(i) ;
             // A guide entry has no y values, so it is drawn as a flat pair at the widened max for
             // dashed styles and the widened min otherwise.
             if(yList.length == 0){
-                yList = appName.contains(dashedKey) ? new Double[]{maxXY1, maxXY1} : new Double[]{minXY1, minXY1} ;
+                yList = seriesStyle.contains(dashedKey) ? new Double[]{maxXY1, maxXY1} : new Double[]{minXY1, minXY1} ;
             }
             // Anything other than an exact solidKey style is drawn as an area filled toward hyp.
-            if(!appName.equals(solidKey)){
-                Double hyp = appName.contains(dashedKey) ? maxXY1 : minXY1 ;
-                ChartRenderer.LineStyle style = appName.contains(solidKey) ? ChartRenderer.LineStyle.Solid : ChartRenderer.LineStyle.Dash ;
+            if(!seriesStyle.equals(solidKey)){
+                Double hyp = seriesStyle.contains(dashedKey) ? maxXY1 : minXY1 ;
+                ChartRenderer.LineStyle style = seriesStyle.contains(solidKey) ? ChartRenderer.LineStyle.Solid : ChartRenderer.LineStyle.Dash ;
                 series.add(xList, yList, ChartRenderer.SeriesKind.Area, seriesNames.get(i), styledLine(Float.valueOf(hyp+""), style));
             }
         }
@@ -237,25 +234,25 @@ public class GraphPlotter {
         ChartRenderer renderer = new ChartRenderer(view.getContext());
         ChartRenderer.SeriesKind kind = ChartRenderer.SeriesKind.Line ;
         TableData slopeData = new TableData() ;
-        final String yVariable = (String) network.expression.variables().get(0) ;
-        final String contactYVariable = (String) network.name.variables().get(0) ;
+        final String xVariable = network.expression.variables().get(0) ;
+        final String yVariable = network.name.variables().get(0) ;
         Double[] contactYValueSample = network.valuesAt(contactXValueSample);
         ChartRenderer.LineStyle pen = ChartRenderer.LineStyle.Solid ;
         series.add(contactXValueSample, contactYValueSample, kind, expansions.get("title"), lineStyleOf(pen)) ;
         Map<String, Speech> stringSpeechMap = new LinkedHashMap<String, Speech>();
-        stringSpeechMap.put(yVariable, Speech.constant(contactPoint));
+        stringSpeechMap.put(xVariable, Speech.constant(contactPoint));
         Map<String, Double> numberMap = new LinkedHashMap<String, Double>();
-        numberMap.put(yVariable, contactPoint);
+        numberMap.put(xVariable, contactPoint);
         // The slope is the "answer" value from network.solve at the contact point.
-        Double slope = Utils.toDouble(network.solve(yVariable, stringSpeechMap).get("answer")) ;
+        Double slope = Utils.toDouble(network.solve(xVariable, stringSpeechMap).get("answer")) ;
         Double contactPointY ;
         contactPointY = network.expression.clone().evaluate(numberMap);
         //start of calculation of slope
         //equation y=mX+c
         Double c = contactPointY - slope*contactPoint ;
-        String equation = contactYVariable+"="+Utils.roundTo(slope, GraphPlotter.precision)+"*"+yVariable+" + ("+Utils.roundTo(c, GraphPlotter.precision)+")" ;
+        String equation = yVariable+"="+Utils.roundTo(slope, GraphPlotter.precision)+"*"+xVariable+" + ("+Utils.roundTo(c, GraphPlotter.precision)+")" ;
         Network slopeLine = new Network(equation) ;
-        Double[] slopeXValueSample = spreadPoints(slopeLine, yVariable, contactYVariable, contactXValueSample, contactYValueSample,  contactPoint) ;
+        Double[] slopeXValueSample = spreadPoints(slopeLine, xVariable, yVariable, contactXValueSample, contactYValueSample,  contactPoint) ;
         Double[] slopeYValueSample = slopeLine.valuesAt(slopeXValueSample) ;
         slopeLine.simplify();
         series.add(slopeXValueSample, slopeYValueSample, kind, "Slope Line: "+slopeLine.toString(), lineStyleOf(ChartRenderer.LineStyle.Solid)) ;
@@ -281,17 +278,17 @@ public class GraphPlotter {
         Double[] delta_yValues = new Double[]{delta_yLocation, delta_yLocation} ;
         Double Dy = Utils.roundTo(slopeYValueSample[2]-slopeYValueSample[0], GraphPlotter.precision) ;
         Double Dx = Utils.roundTo(slopeXValueSample[2]-slopeXValueSample[0], GraphPlotter.precision) ;
-        series.add(xList, yList, kind, "\u0394"+contactYVariable+"="+Dy, lineStyleOf(ChartRenderer.LineStyle.Dash)) ;
-        series.add(delta_xValues, delta_yValues, kind, "\u0394"+yVariable+"="+Dx, lineStyleOf(ChartRenderer.LineStyle.Dash)) ;
+        series.add(xList, yList, kind, "\u0394"+yVariable+"="+Dy, lineStyleOf(ChartRenderer.LineStyle.Dash)) ;
+        series.add(delta_xValues, delta_yValues, kind, "\u0394"+xVariable+"="+Dx, lineStyleOf(ChartRenderer.LineStyle.Dash)) ;
         workings.add(network.toString());
-        workings.add(wrapWith("At "+yVariable+" = "+contactPoint, emphasisStyle)) ;
-        String dy = "\u0394"+contactYVariable ;
-        String dx = "\u0394"+yVariable ;
+        workings.add(wrapWith("At "+xVariable+" = "+contactPoint, emphasisStyle)) ;
+        String dy = "\u0394"+yVariable ;
+        String dx = "\u0394"+xVariable ;
         equation = buildLine("Slope", "=", dy+separator+dx, "=", Dy.toString()+separator+Dx.toString()) ;
         workings.add(formatStep(HtmlFormat.StepKind.EXPRESSION, equation)) ;
         String slopeText = "Slope = "+slope ;
         workings.add(slopeText);
-        equation = contactYVariable+"="+slope+yVariable+"+ c" ;
+        equation = yVariable+"="+slope+xVariable+"+ c" ;
         Network slopeEquation = new Network(equation);
         workings.add(wrapWith("Computing equation of slope ...", emphasisStyle));
         workings.add(wrapWith("Equation of a straight line is ...", emphasisStyle)) ;
@@ -299,13 +296,13 @@ public class GraphPlotter {
         workings.add(wrapWith("Where m = slope and c is y-intercept", emphasisStyle)) ;
         workings.add(wrapWith("So the equation of the slope is ...", emphasisStyle)) ;
         workings.add(slopeEquation.toString());
-        workings.add(wrapWith("At " + yVariable + " = " + contactPoint+" ...", emphasisStyle)) ;
+        workings.add(wrapWith("At " + xVariable + " = " + contactPoint+" ...", emphasisStyle)) ;
         Network contactNetwork = network.clone() ;
-        numberMap.put(yVariable, contactPoint);
+        numberMap.put(xVariable, contactPoint);
         contactNetwork.expression.setValues(numberMap);
-        workings.addAll(contactNetwork.workingsFor(contactYVariable)) ;
+        workings.addAll(contactNetwork.workingsFor(yVariable)) ;
         workings.add(wrapWith("Solving for c ...", emphasisStyle));
-        numberMap.put(contactYVariable, contactPointY);
+        numberMap.put(yVariable, contactPointY);
         slopeEquation.name.setValues(numberMap);
         slopeEquation.expression.setValues(numberMap);
 

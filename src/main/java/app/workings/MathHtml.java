@@ -24,12 +24,12 @@ import static app.workings.HtmlFormat.spanEnd;
 import static app.workings.HtmlFormat.suffixMarker;
 import static app.workings.HtmlFormat.workingsTitle;
 import static app.workings.HtmlFormat.wrapWith;
-import static app.workings.MathSymbols.apostropheSymbol;
+import static app.workings.MathSymbols.quoteStartMarker;
 import static app.workings.MathSymbols.dashedKey;
 import static app.workings.MathSymbols.dottedKey;
 import static app.workings.MathSymbols.newSymbol;
 import static app.workings.MathSymbols.oldSymbol;
-import static app.workings.MathSymbols.pseudoSymbol;
+import static app.workings.MathSymbols.quoteEndMarker;
 import static app.workings.MathSymbols.solidKey;
 import static app.workings.MathSymbols.tokenPattern;
 import static app.workings.Speech.linkPattern;
@@ -180,9 +180,9 @@ public class MathHtml {
         if (!latexContent.replace("</", "").replace("/>", "").contains("/")){
             return htmlContent  ;
         }
-        // The apostrophe and pseudo symbols are mapped to single characters so the per-character
+        // The quote markers are mapped to single characters so the per-character
         // scan below can treat them as split points.
-        String symbolContent = latexContent.replace(apostropheSymbol,"\u2018").replace(pseudoSymbol,"\u03A9");
+        String symbolContent = latexContent.replace(quoteStartMarker,"\u2018").replace(quoteEndMarker,"\u03A9");
         String[] list = new String[]{"+", "-", operatorSign, solidKey, "\u2018", "\u03A9", dottedKey, dashedKey};
         int len = symbolContent.length() ;
         String indexBuffer = "" ;
@@ -190,13 +190,13 @@ public class MathHtml {
         // Walks one character at a time; each operator or key in list closes the current run, and
         // that run is passed through moveCoefficients before the operator is appended.
         for(int j=0; j<len; j++){
-            String _index = symbolContent.charAt(j)+"";
-            if(contains(list, _index)){
+            String ch = symbolContent.charAt(j)+"";
+            if(contains(list, ch)){
                 if(!indexBuffer.equals("")) latexContent+="|"+moveCoefficients(indexBuffer) ;
-                latexContent += "|"+_index ;
+                latexContent += "|"+ch ;
                 indexBuffer = "" ;
             } else {
-                indexBuffer += _index ;
+                indexBuffer += ch ;
                 // A word of two or more letters between spaces ends the run early, so plain text
                 // is kept apart from the math runs.
                 if(Pattern.compile("\\s[a-zA-Z]{2,}\\s").matcher(indexBuffer).find()){
@@ -343,33 +343,33 @@ public class MathHtml {
         return wrapInDiv(html) ;
     }
 
-    public static String buildSteps(List<String> _steps, boolean addHTML, boolean show, boolean setColor){
-        String html1, html0;
+    public static String buildSteps(List<String> rawSteps, boolean addHTML, boolean show, boolean setColor){
+        String formatted, normalizedStep;
         String breaks = addHTML ? lineBreak : "" ;
         breaks = show ? breaks+lineBreak : breaks ;
         String step, nextStep ;
-        int j=-1, len = _steps.size() ;
+        int j=-1, len = rawSteps.size() ;
         List<String> steps = new ArrayList<String>() ;
-        for(String _step : _steps){
+        for(String rawStep : rawSteps){
             j++ ;
-            step = _step ;
+            step = rawStep ;
             // Steps of the form "1x=" or "1*x=" are skipped.
             if(Pattern.compile("^\\W*1\\**[a-zA-Z]+\\=").matcher(step).find()) continue ;
             // With setColor on, a step is dropped when its normalized form matches the next step,
             // so repeated steps appear once; the last step is never dropped this way.
             if(setColor && j>=0 && j<(len-1)){
-                html0 = normalizeNumbers(step) ;
-                nextStep = _steps.get(j+1) ;
+                normalizedStep = normalizeNumbers(step) ;
+                nextStep = rawSteps.get(j+1) ;
                 nextStep = normalizeNumbers(nextStep) ;
-                if(DictionaryListener.isSameStep(html0, nextStep)) continue;
+                if(DictionaryListener.isSameStep(normalizedStep, nextStep)) continue;
             }
             if(setColor) step = applyOperatorSpacing(step) ;
-            html1 = formatFractions(step) ;
+            formatted = formatFractions(step) ;
             // formatFractions returns its input unchanged when no fraction was built, so that step
             // goes through toHtml and gets line breaks; a lone separator gets none.
-            if(html1.equals(step)){
+            if(formatted.equals(step)){
                 steps.add(toHtml(step)+(!step.equals(separator) ? breaks : "")) ;
-            } else steps.add(normalizeNumbers(html1)) ;
+            } else steps.add(normalizeNumbers(formatted)) ;
         }
 
         return Utils.joinList(steps, "") ;

@@ -15,8 +15,8 @@ public class MathSymbols {
     public static String dashedKey = "\u2504";
     public static String dottedKey = "\u2508";
     /** Marks where quoted plain text starts and ends inside an expression. */
-    public static String apostropheSymbol = "[[";
-    public static String pseudoSymbol = "]]";
+    public static String quoteStartMarker = "[[";
+    public static String quoteEndMarker = "]]";
     /** A sign pair left by the engine, and what it reads as. */
     public static String oldSymbol = "+ -";
     public static String newSymbol = "- ";

@@ -21,7 +21,7 @@ class SuffixParser {
      * back to its prior size on return.
      */
     private static int parseSegment(
-            List<CharSequence> segments, CharSequence line, ImmutableMap.Builder<String, SuffixType> segments2Type) {
+            List<CharSequence> segments, CharSequence line, ImmutableMap.Builder<String, SuffixType> suffixTypes) {
         int limit = line.length();
         char type = '\0';
         int d = 0;
@@ -35,14 +35,14 @@ class SuffixParser {
             }
         }
         // Labels are stored reversed; prepend this one.
-        CharSequence segm = line.subSequence(0, d);
-        segments.add(0, reverse(segm));
+        CharSequence label = line.subSequence(0, d);
+        segments.add(0, reverse(label));
         // These type chars mark a complete suffix, either "private" or "ICANN".
         if (type == '!' || type == '?' || type == ':' || type == ',') {
-            String segments2 = joiner.join(segments);
+            String suffix = joiner.join(segments);
             // An empty joined chain adds no entry.
-            if (segments2.length() > 0) {
-                segments2Type.put(segments2, SuffixType.forChar(type));
+            if (suffix.length() > 0) {
+                suffixTypes.put(suffix, SuffixType.forChar(type));
             }
         }
         // Skip over the type char.
@@ -53,8 +53,8 @@ class SuffixParser {
         } else {
             while (d < limit) {
                 // Parse a child node.
-                int x = parseSegment(segments, line.subSequence(d, limit), segments2Type);
-                d += x;
+                int consumed = parseSegment(segments, line.subSequence(d, limit), suffixTypes);
+                d += consumed;
                 if (line.charAt(d) == '?' || line.charAt(d) == ',') {
                     // Skip the char that ends this node's children.
                     d++;
@@ -69,16 +69,16 @@ class SuffixParser {
     }
 
     static ImmutableMap<String, SuffixType> parse(CharSequence input) {
-        ImmutableMap.Builder<String, SuffixType> segments2Type = ImmutableMap.<String, SuffixType>builder();
+        ImmutableMap.Builder<String, SuffixType> suffixTypes = ImmutableMap.<String, SuffixType>builder();
         int d = 0;
         int limit = input.length();
         while (d < limit) {
             // Each top-level node starts with a fresh label list. ImmutableMap.Builder.build()
             // throws if the same suffix was put twice.
-            int a = parseSegment(Lists.<CharSequence>newLinkedList(), input.subSequence(d, limit), segments2Type);
-            d += a;
+            int consumed = parseSegment(Lists.<CharSequence>newLinkedList(), input.subSequence(d, limit), suffixTypes);
+            d += consumed;
         }
-        return segments2Type.build();
+        return suffixTypes.build();
     }
 
     // Reverses a character sequence, keeping surrogate pairs in order.

@@ -101,8 +101,7 @@ public class CareerAdvice {
     public String findKey(String key){
         String k = key.replace(" ","").toLowerCase();
         if(courseKeys.containsKey(k)){
-            String name = courseKeys.get(k);
-            return name;
+            return courseKeys.get(k);
         }
         return "";
     }

@@ -89,33 +89,33 @@ public class Course {
                 ArrayUtils.resourcePath("app","phone.png"),"20px",phone," style='position:relative;top:-5px;left:2px;' ");
         String websiteDiv = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",
                 ArrayUtils.resourcePath("app","web.png"),"20px",website," style='position:relative;top:-5px;left:2px;' ");
-        String unreadSOut = "";
-        unreadSOut += educInfoDiv;
+        String schoolInfo = "";
+        schoolInfo += educInfoDiv;
         // Lengths above 1 are required, so single-character values are treated as absent.
         if(ownership.length() > 1){
-            unreadSOut += ownershipDiv;
+            schoolInfo += ownershipDiv;
         }
         if(state.length() > 1){
-            unreadSOut += stateDiv;
+            schoolInfo += stateDiv;
         }
         if(email.length() > 1){
-            unreadSOut += emailDiv;
+            schoolInfo += emailDiv;
         }
         if(website.length() > 1){
-            unreadSOut += websiteDiv;
+            schoolInfo += websiteDiv;
         }
         if(phone.length() > 1){
-            unreadSOut += phoneDiv;
+            schoolInfo += phoneDiv;
         }
         // educInfoDiv is reused here to wrap all the collected school info lines under one
         // heading.
-        educInfoDiv = String.format("<div><h3 %s >School Info</h3>%s</div>"," style='width:100%;color:#616161' ",unreadSOut);
+        educInfoDiv = String.format("<div><h3 %s >School Info</h3>%s</div>"," style='width:100%;color:#616161' ",schoolInfo);
         String subjectCombinationDiv = String.format("<div><h3 %s >UTME Subject Combination</h3>%s</div>"," style='width:100%;color:#616161' ",this.subjectCombination);
         String oLevelRequirementDiv = String.format("<div><h3 %s >UTME O-Level Requirement</h3>%s</div>"," style='width:100%;color:#616161' ",oLevelRequirement);
-        String specialCutppc = String.format("<div><h3 %s >%s Special Requirement For UTME Candidates</h3>%s</div>"," style='width:100%;color:#616161' ",abb,specialUTME);
+        String specialUTMEDiv = String.format("<div><h3 %s >%s Special Requirement For UTME Candidates</h3>%s</div>"," style='width:100%;color:#616161' ",abb,specialUTME);
         String directEntryReqDiv = String.format("<div><h3 %s >Direct Entry Requirement</h3>%s</div>"," style='width:100%;color:#616161' ",directEntryRequirement);
         String specialDEDiv = String.format("<div><h3 %s >%s Special Requirement For Direct Entry Candidates</h3>%s</div>"," style='width:100%;color:#616161' ",abb,specialDE);
-        String catchmebtArea = String.format("<div><h3 %s >Catchment Area</h3>%s</div>"," style='width:100%;color:#616161' ",institution.catchment);
+        String catchmentAreaDiv = String.format("<div><h3 %s >Catchment Area</h3>%s</div>"," style='width:100%;color:#616161' ",institution.catchment);
 
         if(this.subjectCombination.length() > 1){
             html += subjectCombinationDiv;
@@ -124,7 +124,7 @@ public class Course {
             html += oLevelRequirementDiv;
         }
         if(specialConsUTME.length() > 1){
-            html += specialCutppc;
+            html += specialUTMEDiv;
         }
         if(directEntryRequirement.length() > 1){
             html += directEntryReqDiv;
@@ -133,12 +133,12 @@ public class Course {
             html += specialDEDiv;
         }
         if(institution.catchment.length() > 1){
-            html += catchmebtArea;
+            html += catchmentAreaDiv;
         }
 
-        // unreadSOut always holds the abbreviation line, so the school info block is always
+        // schoolInfo always holds the abbreviation line, so the school info block is always
         // appended, placed last after the requirement sections.
-        if(unreadSOut.length() > 1){
+        if(schoolInfo.length() > 1){
             html += educInfoDiv;
         }
 

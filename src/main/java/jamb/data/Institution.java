@@ -22,10 +22,10 @@ public class Institution {
 
         // getElementsByTagName searches all descendants, so "cs" elements at any depth become
         // courses of this institution.
-        NodeList cotex = institution.getElementsByTagName("cs");
-        int len = cotex.getLength();
+        NodeList courseNodes = institution.getElementsByTagName("cs");
+        int len = courseNodes.getLength();
         for(int i=0;i<len;i++){
-            Element course = (Element)cotex.item(i);
+            Element course = (Element)courseNodes.item(i);
             Course c = new Course(course,this);
             courses.add(c);
         }

@@ -71,10 +71,10 @@ public class JambData {
         this.institutionNames = new ArrayList<>();
         this.allCourseNames = new ArrayList<>();
 
-        NodeList cotex = root.getElementsByTagName("sch");
-        int len = cotex.getLength();
+        NodeList schoolNodes = root.getElementsByTagName("sch");
+        int len = schoolNodes.getLength();
         for(int i=0;i<len;i++){
-            Element institution = (Element)cotex.item(i);
+            Element institution = (Element)schoolNodes.item(i);
             Institution c = new Institution(institution);
             this.institutions.add(c);
             this.institutionNames.add(c.name);

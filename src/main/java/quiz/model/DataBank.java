@@ -53,7 +53,7 @@ public class DataBank {
         String configFile = ArrayUtils.joinPath(path, AppConfig.configFile);
         // The content key is the first 8 chars of the hash. A hash shorter than 8 chars makes
         // substring throw.
-        key = CryptoUtils.interleaveHash((String) values.get("mergeinfo")).substring(0, 8);
+        key = CryptoUtils.interleaveHash(values.get("mergeinfo")).substring(0, 8);
         String config = FileUtils.readAssetBase64(appCtx, configFile, true);
         // Any decryption failure becomes an empty config string.
         try {

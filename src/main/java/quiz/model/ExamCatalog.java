@@ -92,11 +92,9 @@ public class ExamCatalog {
 	}
 	
 	public String[] getImageDirs(String[] questionSets) {
-		String key = "";
 		List<String> paths = new ArrayList<String>();
 		for(String sset : questionSets) {
-			key = sset;
-			int index = indexOfSection(key);
+			int index = indexOfSection(sset);
 			// An unknown section name gives index -1, and the array access throws.
 			ExamSelection selection = sections[index];
 			paths.add(selection.getImagesPath());

@@ -108,8 +108,7 @@ public class ExamSelection {
 		} else {
 			xml = this.loadCurrentText();
 		}
-		Element doc = ArrayUtils.parseXml(xml).getDocumentElement();
-		return doc; 
+		return ArrayUtils.parseXml(xml).getDocumentElement();
 	}
 	
 	

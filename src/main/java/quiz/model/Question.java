@@ -23,15 +23,15 @@ public class Question {
 	public String explanation = "";
 	public String group = "";
 	/**
-	 * Builds a question from its element, prefixing image paths with subtopic. mrk must be
+	 * Builds a question from its element, prefixing image paths with imageDir. mrk must be
 	 * numeric, and so must nopt and grp for objective questions, or this throws.
 	 */
-	public Question(Element e, boolean objectiveFlag, boolean shuffle, String subtopic, String baseFolder) {
+	public Question(Element e, boolean objectiveFlag, boolean shuffle, String imageDir, String baseFolder) {
 		this.objectiveFlag = objectiveFlag;
 		id = ArrayUtils.attribute(e, "id").trim();
-		text = resolveImagePaths(ArrayUtils.childText(e, "que"), subtopic);
+		text = resolveImagePaths(ArrayUtils.childText(e, "que"), imageDir);
 		answer = ArrayUtils.childText(e, "ans");
-		explanation = resolveImagePaths(ArrayUtils.childText(e, "sol").trim(), subtopic);
+		explanation = resolveImagePaths(ArrayUtils.childText(e, "sol").trim(), imageDir);
 		double mark = Double.valueOf(ArrayUtils.childText(e, "mrk").trim());
 		topic = ArrayUtils.childText(e, "top").trim();
 		if (objectiveFlag) {
@@ -60,10 +60,10 @@ public class Question {
 				explanation = "Answer: " + answer + "<br>" + explanation;
 			} else {
 				for (int j = 0; j < optionCount; j++) {
-					String text2 = optionNodes.item(j).getTextContent();
+					String optionText = optionNodes.item(j).getTextContent();
 					// Original option j+1 goes to wherever order placed it. With order {3,1,2},
 					// option 3 lands in options[0].
-					options[Ints.indexOf(order, (j + 1))] = resolveImagePaths(text2, subtopic);
+					options[Ints.indexOf(order, (j + 1))] = resolveImagePaths(optionText, imageDir);
 				}
 			}
 
@@ -110,7 +110,7 @@ public class Question {
 			j++;
 		}
 		if (!isTheory())
-			q += "<br>ANSWER: " + (char) (Utils.toInt(answer.toString()) + 64) + "<br>";
+			q += "<br>ANSWER: " + (char) (Utils.toInt(answer) + 64) + "<br>";
 		q += "<br>EXPLANATION <hr/>" + explanation;
 		if (topic != null && topic.length() > 0)
 			q += "<br>TOPIC: " + topic;
@@ -125,7 +125,7 @@ public class Question {
 	}
 
 	public int getAnswerIndex() {
-		return Utils.toInt(answer.toString());
+		return Utils.toInt(answer);
 	}
 
 	public boolean isTheory() {
@@ -146,14 +146,14 @@ public class Question {
 		return q;
 	}
 	public List<String> getOptionLabels(){
-		List<String> options = new ArrayList<String>();
+		List<String> labels = new ArrayList<String>();
 		int j = 0;
 		for (String option : this.options) {
 			char[] chars = Character.toChars(65 + j);
-			options.add(String.valueOf(chars[0]));
+			labels.add(String.valueOf(chars[0]));
 			j++;
 		}
-		return options; 
+		return labels; 
 	}
 
 }

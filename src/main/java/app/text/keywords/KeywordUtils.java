@@ -191,9 +191,9 @@ public class KeywordUtils {
 
         // Splitting the full stop-word list gives the set that decides whether a bigram has a
         // content word.
-        String[] conjunctions = stopWords.split(Pattern.quote(","));
+        String[] stopWordList = stopWords.split(Pattern.quote(","));
 
-        List<String> gramFilled = KeywordUtils.contentWords(text, stopWords);
+        List<String> words = KeywordUtils.contentWords(text, stopWords);
         List<String> bigrams = ngrams(tokenize(KeywordUtils.extractWords(text), ""), 2);
 
         List<String> filtered = new ArrayList<>();
@@ -214,7 +214,7 @@ public class KeywordUtils {
                 // Checks words in order: a leading article drops the bigram, and the first
                 // non-stop word keeps it, so "the red" is dropped and "red the" is kept.
                 if(ArrayUtils.contains(articles, component)) break;
-                if(!ArrayUtils.contains(conjunctions, component)){
+                if(!ArrayUtils.contains(stopWordList, component)){
                     filtered.add(bigram);
                     break;
                 }
@@ -223,9 +223,9 @@ public class KeywordUtils {
         }
 
         // The result holds single content words first, then the kept bigrams.
-        gramFilled.addAll(filtered);
+        words.addAll(filtered);
 
-        return gramFilled;
+        return words;
 
     }
 
